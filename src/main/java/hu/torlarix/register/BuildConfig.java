@@ -1,0 +1,9 @@
+package hu.torlarix.register;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "hu.torlarix.register";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.5.0";
+  public static final int VERSION_CODE = 53;
+}

@@ -1,0 +1,23 @@
+package hu.torlarix.register.network.api;
+
+import android.content.Context;
+
+import com.androidnetworking.AndroidNetworking;
+
+import hu.torlarix.register.constants.URLS;
+import hu.torlarix.register.network.base.BaseApi;
+
+public class APIPatientRecords extends BaseApi {
+
+    public APIPatientRecords(Context ctx, String userToken, String ptId, String deviceName, String lang) {
+
+        // Uses the patient poll URL, like APIPatientPoll. It adds pt_id and lang, and sends no
+        // device_id.
+        this.anRequest = AndroidNetworking.post(URLS.GET_PATIENT_POLL_URL(ctx))
+                .addBodyParameter("user_token", userToken)
+                .addBodyParameter("pt_id", ptId)
+                .addBodyParameter("tablet_device_name", deviceName)
+                .addBodyParameter("lang", lang)
+                .build();
+    }
+}

@@ -11,9 +11,8 @@ public class APIPatientRecords extends BaseApi {
 
     public APIPatientRecords(Context ctx, String userToken, String ptId, String deviceName, String lang) {
 
-        // Uses the patient poll URL, like APIPatientPoll. It adds pt_id and lang, and sends no
-        // device_id.
-        this.anRequest = AndroidNetworking.post(URLS.GET_PATIENT_POLL_URL(ctx))
+        // Unlike APIPatientPoll, it adds pt_id and lang, and sends no device_id.
+        this.anRequest = AndroidNetworking.post(URLS.GET_PATIENT_RECORDS(ctx))
                 .addBodyParameter("user_token", userToken)
                 .addBodyParameter("pt_id", ptId)
                 .addBodyParameter("tablet_device_name", deviceName)

@@ -110,8 +110,9 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
 
         Log.i("TAJ_SZAM", "selectOption selected: " + so.getValue() + " | " + so.getLabel());
 
-        // Example: position 1 gives "1_" followed by that option's label.
-        String saveRaw = so.getValue() + "_" + so.getLabel();
+        // Example: position 1 with number "123456788" gives "1_123456788"; an empty number "1_%".
+        String number = surveyEdit.getText().toString();
+        String saveRaw = so.getValue() + "_" + (number.equals("") ? "%" : number);
 
         Log.i("TAJ_SZAM", "saveSurvey: " + saveRaw);
 

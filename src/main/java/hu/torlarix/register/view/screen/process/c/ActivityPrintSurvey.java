@@ -272,8 +272,6 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
             if (requestCode == SIGNING_DONE_1) {
                 log("RESULT_OK from SIGNING_DONE_1 -> calling .finish()");
                 Intent setIntent = new Intent();
-                // Only this path returns the document extra. The upload path sets RESULT_OK with
-                // no data.
                 setIntent.putExtra("document", document);
                 setResult(RESULT_OK, setIntent);
                 finish();
@@ -317,7 +315,9 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
             DialogHelper.showInfo(this, errorMsg);
         } else {
             log("handleUploadScannedDocumentAPIDone -> finishing()");
-            setResult(RESULT_OK);
+            Intent setIntent = new Intent();
+            setIntent.putExtra("document", document);
+            setResult(RESULT_OK, setIntent);
             Toast.makeText(ActivityPrintSurvey.this, "✔ " + getRetardedString(R.string.uploaded), Toast.LENGTH_LONG).show();
             finish();
         }

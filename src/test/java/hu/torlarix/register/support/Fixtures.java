@@ -1,11 +1,21 @@
 package hu.torlarix.register.support;
 
+import android.content.Context;
+import android.content.Intent;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import hu.torlarix.register.database.DatabaseHelper;
+import hu.torlarix.register.model.Document;
+import hu.torlarix.register.model.Patient;
 import hu.torlarix.register.model.User;
+import hu.torlarix.register.view.screen.etc.ActivityWaitingForPatient;
+import hu.torlarix.register.view.screen.process.b.ActivitySurvey;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The clinic's data as the API answers it, for the tests. */
 public class Fixtures {
@@ -62,6 +72,15 @@ public class Fixtures {
                 .put("required", required ? 1 : 0);
     }
 
+    /** Adds options[] of value, label pairs to a select, multiselect or infoline question. */
+    public static JSONObject options(JSONObject question, String... valueLabel) throws JSONException {
+        JSONArray options = new JSONArray();
+        for (int i = 0; i < valueLabel.length; i += 2) {
+            options.put(new JSONObject().put("value", valueLabel[i]).put("label", valueLabel[i + 1]));
+        }
+        return question.put("options", options);
+    }
+
     /** The "response" of get_tablet_records. */
     public static JSONObject records(JSONObject... documents) throws JSONException {
         JSONArray array = new JSONArray();
@@ -77,5 +96,41 @@ public class Fixtures {
         return new JSONObject().put("tablet_device_patient", patientId).put("tablet_device_lang", "en")
                 .put("welcome_text", "Welcome to the clinic").put("clinic_use_documents_type", documentsType)
                 .put("clinic_use_document", "1");
+    }
+
+    /** A PDF of two blank pages. */
+    public static byte[] pdf() {
+        String page = " 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>> endobj\n";
+        return ("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R] /Count 2>> endobj\n3"
+                + page + "4" + page + "trailer <</Root 1 0 R>>\n%%EOF\n").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The intent the waiting screen opens the dashboard with once the clinic assigns patient 1001
+     * with these documents; documentsType "signed" is digital signing, anything else printing.
+     * Needs a logged-in user.
+     */
+    public static Intent dashboardIntent(ClinicServer clinic, String documentsType, JSONObject... documents)
+            throws JSONException {
+        clinic.answer("get_tablet_device_patient", poll("1001", documentsType));
+        clinic.answer("get_tablet_records", records(documents));
+        ActivityWaitingForPatient waiting = Robolectric.buildActivity(ActivityWaitingForPatient.class).setup().get();
+        ClinicServer.waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        return shadowOf(waiting).getNextStartedActivity();
+    }
+
+    /**
+     * The intent ActivityDashboard starts a survey document with, the document built as
+     * PatientPollingPresenter builds it (signed: "signed" documents type). Clears the kept bundle.
+     */
+    public static Intent surveyIntent(Context context, JSONObject survey, boolean signed) throws JSONException {
+        Document document = new Document(survey, "Welcome to the clinic");
+        document.setDigitalSignMode(signed);
+        document.setClinicUseDocument(true);
+        ActivitySurvey.surveyBundle = null;
+        ActivitySurvey.patient = new Patient(patient());
+        return new Intent(context, ActivitySurvey.class).putExtra("survey_bundle", document.getSurveyBundle())
+                .putExtra("document", document).putExtra("welcome_text", "Welcome to the clinic")
+                .putExtra("patient", ActivitySurvey.patient);
     }
 }

@@ -12,8 +12,7 @@ public class APIPatientPoll extends BaseApi {
 
     public APIPatientPoll(Context ctx, String userToken, String deviceName, String deviceId) {
 
-        // Posts to the same URL as APIPatientRecords; only the body fields differ. MEDIUM priority
-        // only affects how the library orders queued requests.
+        // MEDIUM priority only affects how the library orders queued requests.
         this.anRequest = AndroidNetworking.post(URLS.GET_PATIENT_POLL_URL(ctx))
                 .addBodyParameter("user_token", userToken)
                 .addBodyParameter("device_id", deviceId)

@@ -361,6 +361,7 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
         } else {
             Intent intent = new Intent(ActivityDashboard.this, ActivityPrintSurvey.class);
             intent.putExtra("document", document);
+            intent.putExtra("signed_pdf", document.getPdfUrl());
             intent.putExtra("patient", ActivitySurvey.patient);
             Log.i("START_ACTIVITY_", "forResult: c");
             ActivityStarter.startIntentFromActivity(this,intent, SIGNING_DONE_RC);

@@ -1,0 +1,66 @@
+package hu.torlarix.register.view.screen.etc;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import hu.torlarix.register.R;
+import hu.torlarix.register.database.DatabaseHelper;
+import hu.torlarix.register.model.Patient;
+import hu.torlarix.register.model.SurveyBundle;
+import hu.torlarix.register.model.User;
+import hu.torlarix.register.support.ClinicServer;
+import hu.torlarix.register.support.Fixtures;
+import hu.torlarix.register.view.screen.process.b.ActivitySurvey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: the start-survey screen, started by intent. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityStartSurveyTest {
+
+    private final ClinicServer clinic = new ClinicServer();
+
+    @Before
+    public void setUp() throws Exception {
+        clinic.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        clinic.stop();
+    }
+
+    @Test
+    public void showsTheWelcomeAndLogoThenStartsTheSurvey() throws Exception {
+        JSONObject login = Fixtures.login();
+        login.getJSONObject("clinic").put("clinic_logo_url", clinic.url("/logo.png"));
+        DatabaseHelper.getInstance().insertLoggerInUser(new User(login));
+        SurveyBundle bundle = new SurveyBundle("21", "Welcome", new JSONArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityStartSurvey.class)
+                .putExtra("patient", new Patient(Fixtures.patient()))
+                .putExtra("survey_bundle", bundle).putExtra("welcome_text", "Hello, please begin");
+        ActivityStartSurvey activity = Robolectric.buildActivity(ActivityStartSurvey.class, intent).setup().get();
+
+        assertEquals("Hello, please begin", ((TextView) activity.findViewById(R.id.welcome_tv)).getText().toString());
+        ClinicServer.waitFor(() -> !clinic.requests("/logo.png").isEmpty());
+
+        activity.findViewById(R.id.start_survey_btn).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivitySurvey.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", ((Patient) next.getSerializableExtra("patient")).getPatientId());
+        assertEquals("21", ((SurveyBundle) next.getSerializableExtra("survey_bundle")).getDocumentId());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,77 @@
+package hu.torlarix.register.view.screen.etc;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import hu.torlarix.register.model.Document;
+import hu.torlarix.register.model.Patient;
+import hu.torlarix.register.support.ClinicServer;
+import hu.torlarix.register.support.Fixtures;
+import hu.torlarix.register.view.screen.process.a.ActivityDashboard;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: waiting for a patient. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityWaitingForPatientTest {
+
+    private static final String POLL = "get_tablet_device_patient";
+    private final ClinicServer clinic = new ClinicServer();
+
+    @Before
+    public void setUp() throws Exception {
+        clinic.start(RuntimeEnvironment.getApplication());
+        Fixtures.logIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        clinic.stop();
+    }
+
+    @Test
+    public void pollsEverySevenSecondsThroughErrorsUntilAPatientsRecordsOpenTheDashboard() throws Exception {
+        clinic.answer(POLL, Fixtures.poll("0", "signed"));
+        ActivityWaitingForPatient activity = Robolectric.buildActivity(ActivityWaitingForPatient.class,
+                new Intent().putExtra("finish_dialog_needed", false)).setup().get();
+
+        awaitNextPoll();
+        clinic.fail(POLL, "Server is busy", "500");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        ClinicServer.waitFor(() -> "Server is busy".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, clinic.requests(POLL).size());
+
+        awaitNextPoll();
+        clinic.answer(POLL, Fixtures.poll("1001", "signed"));
+        clinic.answer("get_tablet_records", Fixtures.records(Fixtures.document("11", "patient", "http://x/11.pdf")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Intent[] next = new Intent[1];
+        ClinicServer.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(ActivityDashboard.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("1001", ((Patient) next[0].getSerializableExtra("patient")).getPatientId());
+        ArrayList<?> documents = (ArrayList<?>) next[0].getSerializableExtra("documents");
+        assertEquals("11", ((Document) documents.get(0)).getId());
+        assertEquals("1001", clinic.lastForm("get_tablet_records").get("pt_id"));
+    }
+
+    /** Waits until the answered poll has scheduled the next one (more than 5 s ahead). */
+    private static void awaitNextPoll() {
+        ClinicServer.waitFor(() -> shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis()
+                > SystemClock.uptimeMillis() + 5000);
+    }
+}

@@ -1,0 +1,57 @@
+package hu.torlarix.register.view.screen.process.c;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import hu.torlarix.register.R;
+import hu.torlarix.register.model.Document;
+import hu.torlarix.register.support.ClinicServer;
+import hu.torlarix.register.support.Fixtures;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 12: showing a signed document, whose PDF path the clinic gives. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityShowSignedDocumentTest {
+
+    private final ClinicServer clinic = new ClinicServer();
+
+    @After
+    public void tearDown() throws Exception {
+        clinic.stop();
+    }
+
+    @Test
+    public void fetchesThePathAndShowsThePdfFromTheBaseUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        clinic.start(app);
+        Fixtures.logIn();
+        clinic.answer("get_document_pdf", new JSONObject().put("psd_file", "files/psd/31.pdf"));
+        clinic.file("/files/psd/31.pdf", Fixtures.pdf());
+        Document document = new Document(Fixtures.document("31", "patient", "http://127.0.0.1/31.pdf"), "");
+        document.setSignedForGUI(true);
+
+        ActivityShowSignedDocument activity = Robolectric.buildActivity(ActivityShowSignedDocument.class,
+                new Intent(app, ActivityShowSignedDocument.class).putExtra("document", document)).setup().get();
+        ClinicServer.waitFor(() -> activity.findViewById(R.id.hider).getVisibility() == View.GONE);
+
+        Map<String, String> form = clinic.lastForm("get_document_pdf");
+        assertEquals("31", form.get("psd_id"));
+        assertEquals(Fixtures.TOKEN, form.get("user_token"));
+        assertEquals(1, clinic.requests("/files/psd/31.pdf").size());
+        ViewGroup pages = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pdf_viewer)).getChildAt(0);
+        assertEquals(2, pages.getChildCount());
+    }
+}

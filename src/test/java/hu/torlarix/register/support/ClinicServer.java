@@ -1,11 +1,12 @@
 package hu.torlarix.register.support;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,23 +27,34 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The clinic's API for the tests: a MockWebServer on 127.0.0.1 that the app is pointed at through
  * URLS.changeURL. Each API call is answered by its "method" (login, get_tablet_device_patient, ...)
- * with the answer the test set; a file is answered by its path. Every request is recorded.
+ * with the answer the test set; a file is answered by its path. Every request is recorded. As a
+ * JUnit rule it runs for each test.
  */
-public class ClinicServer extends Dispatcher {
+public class ClinicServer extends ExternalResource {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
 
-    public ClinicServer start(Context context) throws IOException {
-        server.setDispatcher(this);
+    @Override
+    protected void before() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
         server.start();
-        URLS.changeURL(context, url("/"));
-        return this;
+        URLS.changeURL(RuntimeEnvironment.getApplication(), url("/"));
     }
 
-    public void stop() throws IOException {
-        server.shutdown();
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public String url(String path) {
@@ -69,8 +81,7 @@ public class ClinicServer extends Dispatcher {
         answer(path, new MockResponse().setBody(new Buffer().write(bytes)));
     }
 
-    @Override
-    public MockResponse dispatch(RecordedRequest request) {
+    private MockResponse answer(RecordedRequest request) {
         synchronized (requests) {
             requests.add(request);
         }

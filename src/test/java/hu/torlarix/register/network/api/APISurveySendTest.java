@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +28,14 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class APISurveySendTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         clinic.answer("save_tablet_records", new JSONObject().put("pdf", "x"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     /** Sends a bundle of a text answer to pt_email (and a name question if masterData); returns the form. */

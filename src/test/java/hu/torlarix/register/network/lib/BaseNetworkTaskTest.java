@@ -2,7 +2,7 @@ package hu.torlarix.register.network.lib;
 
 import android.app.Application;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,12 @@ import static org.junit.Assert.assertEquals;
 public class BaseNetworkTaskTest {
 
     private static final String METHOD = "upload_signed_document";
-    private final ClinicServer clinic = new ClinicServer();
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
-    }
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
 
     @Test
     public void reportsSuccessOrTheErrorOfEachAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         Document document = new Document(Fixtures.document("61", "patient", "http://127.0.0.1/61.pdf"), "");
         Patient patient = new Patient(Fixtures.patient());
         String parseError = app.getString(R.string.api_error_parse_error);

@@ -2,8 +2,8 @@ package hu.torlarix.register.network.listener;
 
 import android.app.Application;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +23,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class APIResponseHandlerTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingsTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
     private Application app;
     private ActivityWaitingForPatient waiting;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         Fixtures.logIn();
         clinic.answer("get_tablet_device_patient", Fixtures.poll("0", "signed"));
         clinic.answer("login", Fixtures.login());
         waiting = Robolectric.buildActivity(ActivityWaitingForPatient.class,
                 new Intent().putExtra("finish_dialog_needed", false)).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStartSurveyTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
 
     @Before
     public void setUp() throws Exception {
-        clinic.start(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     @Test

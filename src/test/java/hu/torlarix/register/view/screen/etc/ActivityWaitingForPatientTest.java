@@ -3,8 +3,8 @@ package hu.torlarix.register.view.screen.etc;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityWaitingForPatientTest {
 
     private static final String POLL = "get_tablet_device_patient";
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
 
     @Before
     public void setUp() throws Exception {
-        clinic.start(RuntimeEnvironment.getApplication());
         Fixtures.logIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDashboardTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         Fixtures.logIn();
         clinic.answer("reset_tablet_device_patient", new org.json.JSONObject());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     private ActivityDashboard open(boolean birthDateChecked) throws Exception {

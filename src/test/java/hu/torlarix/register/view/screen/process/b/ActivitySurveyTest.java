@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +38,6 @@ import hu.torlarix.register.view.survey.base.BaseSurveyView;
 import static hu.torlarix.register.support.Fixtures.options;
 import static hu.torlarix.register.support.Fixtures.question;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,20 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "port")
 public class ActivitySurveyTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         Fixtures.logIn();
         clinic.answer("save_tablet_records", new JSONObject().put("pdf", "http://127.0.0.1/filled.pdf"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     private ActivitySurvey start(JSONObject... questions) throws Exception {
@@ -152,8 +146,9 @@ public class ActivitySurveyTest {
 
         ((EditText) view.findViewById(R.id.phone_number_edit)).setText("1234567");
         send.performClick();
-        ClinicServer.waitFor(() -> clinic.requests("save_tablet_records").size() == 2);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Sent without asking: the latest dialog is the progress dialog, closed by the answer.
+        ClinicServer.waitFor(() -> clinic.requests("save_tablet_records").size() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1234567", clinic.lastForm("save_tablet_records").get("pt_phone_number"));
     }
 

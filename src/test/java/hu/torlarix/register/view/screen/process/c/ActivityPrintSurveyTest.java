@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPrintSurveyTest {
 
-    private final ClinicServer clinic = new ClinicServer();
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
-    }
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
 
     private static void positive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -62,7 +58,6 @@ public class ActivityPrintSurveyTest {
     public void printsThenUploadsTheCroppedPhotoAndTheDashboardShowsTheDocumentSigned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        clinic.start(app);
         Fixtures.logIn();
         clinic.file("/saved.pdf", Fixtures.pdf());
         clinic.answer("upload_signed_document", new JSONObject().put("psd_id", "9"));

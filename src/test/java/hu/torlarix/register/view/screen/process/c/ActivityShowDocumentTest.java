@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShowDocumentTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         Fixtures.logIn();
         clinic.file("/doc.pdf", Fixtures.pdf());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     /** Opens the document as the dashboard does for digital signing, once its PDF is shown. */

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +26,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShowSignedDocumentTest {
 
-    private final ClinicServer clinic = new ClinicServer();
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
-    }
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
 
     @Test
     public void fetchesThePathAndShowsThePdfFromTheBaseUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         Fixtures.logIn();
         clinic.answer("get_document_pdf", new JSONObject().put("psd_file", "files/psd/31.pdf"));
         clinic.file("/files/psd/31.pdf", Fixtures.pdf());

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySigningTest {
 
-    private final ClinicServer clinic = new ClinicServer();
+    @Rule
+    public final ClinicServer clinic = new ClinicServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clinic.start(app);
         Fixtures.logIn();
         clinic.answer("upload_signature_to_document", new JSONObject().put("psd_id", "5"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clinic.stop();
     }
 
     /** A stroke with the finger across the ink view. */

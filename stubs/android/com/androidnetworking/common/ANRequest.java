@@ -119,7 +119,7 @@ public class ANRequest {
             try (ResponseBody responseBody = response.body()) {
                 body = responseBody.string();
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException | RuntimeException e) {
             throw new ANError(e);
         }
         if (!response.isSuccessful()) {
@@ -150,7 +150,7 @@ public class ANRequest {
                     }
                 }
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException | RuntimeException e) {
             downloadFile.delete();
             throw new ANError(e);
         }

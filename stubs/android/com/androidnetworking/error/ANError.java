@@ -4,8 +4,8 @@ package com.androidnetworking.error;
 import okhttp3.Response;
 
 /**
- * A failed request: either the server could not be reached (detail "connectionError", code 0, no
- * body or response), or it answered with a non-2xx status (detail "responseFromServerError", the
+ * A failed request: either it could not be made or the server could not be reached (detail
+ * "connectionError", code 0, no body or response), or it answered with a non-2xx status (detail "responseFromServerError", the
  * HTTP status as code, the answer's body and response).
  */
 public class ANError extends Exception {

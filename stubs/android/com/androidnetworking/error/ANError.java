@@ -5,8 +5,8 @@ import okhttp3.Response;
 
 /**
  * A failed request: either it could not be made or the server could not be reached (detail
- * "connectionError", code 0, no body or response), or it answered with a non-2xx status (detail "responseFromServerError", the
- * HTTP status as code, the answer's body and response).
+ * "connectionError", code 0, no body or response), or it answered with a non-2xx status (detail
+ * "responseFromServerError", the HTTP status as code, the answer's body and response).
  */
 public class ANError extends Exception {
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import hu.torlarix.register.R;
+import hu.torlarix.register.model.Patient;
 import hu.torlarix.register.support.ClinicServer;
 import hu.torlarix.register.support.Fixtures;
 import hu.torlarix.register.view.screen.process.c.ActivityShowDocument;
@@ -58,8 +59,11 @@ public class ActivitySurveyTest {
         clinic.answer("save_tablet_records", new JSONObject().put("pdf", "http://127.0.0.1/filled.pdf"));
     }
 
+    /** Opens the survey for the patient, whose address is stored. */
     private ActivitySurvey start(JSONObject... questions) throws Exception {
-        Intent intent = Fixtures.surveyIntent(app, Fixtures.survey("5", questions), true);
+        Intent intent = Fixtures.surveyIntent(app, Fixtures.survey("5", questions), true)
+                .putExtra("patient", new Patient(Fixtures.patient().put("pt_address_country", "HU")
+                        .put("pt_address_zip", "9021").put("pt_address_city", "Gyor").put("pt_address_street", "Baross ut 7.")));
         return Robolectric.buildActivity(ActivitySurvey.class, intent).setup().get();
     }
 
@@ -82,7 +86,8 @@ public class ActivitySurveyTest {
                 options(question("select", "smoker", "Smoker?", true), "s1", "Never", "s2", "Daily"),
                 options(question("multiselect", "allergy", "Allergies", false), "a", "Pollen", "b", "Dust", "c", "Cats"),
                 question("yesno", "pregnant", "Pregnant?", true),
-                question("name", "pt_name", "Name", true));
+                question("name", "pt_name", "Name", true),
+                question("address", "pt_address", "Address", true));
         View send = activity.findViewById(R.id.send_survey_portrait_mode_btn);
 
         send.performClick();
@@ -92,6 +97,7 @@ public class ActivitySurveyTest {
         assertEquals(red, background(item(activity, 1)));
         assertEquals(red, background(item(activity, 4)));
         assertTrue(item(activity, 5).getBackground() == null || background(item(activity, 5)) != red);
+        assertTrue(item(activity, 6).getBackground() == null || background(item(activity, 6)) != red);
         assertTrue(clinic.requests("save_tablet_records").isEmpty());
 
         ((EditText) item(activity, 1).findViewById(R.id.survey_edit)).setText("Headache");
@@ -115,6 +121,8 @@ public class ActivitySurveyTest {
         assertEquals("Nagy", form.get("pt_name_lastname"));
         assertEquals("Eva", form.get("pt_name_firstname"));
         assertEquals("1001", form.get("pt_id"));
+        assertEquals("Baross ut 7.|Gyor|9021", String.join("|",
+                form.get("pt_address_street"), form.get("pt_address_city"), form.get("pt_address_zip")));
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ActivityShowDocument.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/filled.pdf", next.getStringExtra("signed_pdf"));

@@ -3,6 +3,10 @@ package hu.torlarix.register.view.screen.process.d;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,16 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import hu.torlarix.register.R;
 import hu.torlarix.register.model.Document;
 import hu.torlarix.register.support.ClinicServer;
 import hu.torlarix.register.support.Fixtures;
+import hu.torlarix.register.util.FontUtil;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: signing a document on the screen, the patient's date and signature, then the doctor's. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivitySigningTest {
 
     @Rule
@@ -43,8 +56,12 @@ public class ActivitySigningTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The largest font the settings offer: the button row is then taller than the progress bar.
+        FontUtil.saveNewFontSize(app, 10);
         Fixtures.logIn();
-        clinic.answer("upload_signature_to_document", new JSONObject().put("psd_id", "5"));
+        // Answered after a moment, as a real upload is, so the screen lays out its loading state first.
+        clinic.answer("upload_signature_to_document", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                .setBody(new JSONObject().put("success", true).put("response", new JSONObject().put("psd_id", "5")).toString()));
     }
 
     /** A stroke with the finger across the ink view. */
@@ -57,6 +74,23 @@ public class ActivitySigningTest {
             ink.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** Whether the image uploaded in the request has a dark pixel, i.e. carries ink. */
+    private static boolean carriesInk(RecordedRequest upload) {
+        byte[] body = upload.getBody().clone().readByteArray();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = upload.getHeader("Content-Type").replaceAll(".*boundary=", "");
+        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
+        Bitmap image = BitmapFactory.decodeByteArray(body, start, text.indexOf("\r\n--" + boundary, start) - start);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (Color.red(image.getPixel(x, y)) < 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -75,9 +109,12 @@ public class ActivitySigningTest {
         draw(activity.findViewById(R.id.ink_date));
         draw(activity.findViewById(R.id.ink_signature));
         finish.performClick();
+        // The next frame lays out the loading state while the date uploads.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ClinicServer.waitFor(() -> clinic.requests("upload_signature_to_document").size() == 2 && finish.isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.date_signature_cont).getVisibility());
         assertFalse(activity.isFinishing());
+        assertTrue(carriesInk(clinic.requests("upload_signature_to_document").get(1)));
 
         draw(activity.findViewById(R.id.ink_signature));
         finish.performClick();

@@ -89,6 +89,7 @@ public class ActivityStartSurvey extends ActivityBase implements MVPView, View.O
             // This is the same extra the surveyBundle field was read from, so both paths pass the
             // same bundle.
             intent.putExtra("survey_bundle", getIntent().getSerializableExtra("survey_bundle"));
+            intent.putExtra("document", getIntent().getSerializableExtra("document"));
 
             IntentHelper.launchIntent(this, intent);
             // Finishing removes this screen, so the survey cannot navigate back to it.

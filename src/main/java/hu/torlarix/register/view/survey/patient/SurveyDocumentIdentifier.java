@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Pairs a document type picked in a spinner with the document number typed beside it. The raw
- * survey value is the option value and its label joined by an underscore.
+ * survey value is the option value and the typed number joined by an underscore.
  */
 public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterView.OnItemSelectedListener {
 

@@ -1,11 +1,10 @@
 package hu.torlarix.register.view.screen.etc;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +20,7 @@ import hu.torlarix.register.model.User;
 import hu.torlarix.register.support.ClinicServer;
 import hu.torlarix.register.support.Fixtures;
 import hu.torlarix.register.view.screen.process.b.ActivitySurvey;
+import hu.torlarix.register.view.survey.base.BaseSurveyView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,19 +33,15 @@ public class ActivityStartSurveyTest {
     @Rule
     public final ClinicServer clinic = new ClinicServer();
 
-    @Before
-    public void setUp() throws Exception {
-    }
-
     @Test
     public void showsTheWelcomeAndLogoThenStartsTheSurvey() throws Exception {
         JSONObject login = Fixtures.login();
         login.getJSONObject("clinic").put("clinic_logo_url", clinic.url("/logo.png"));
         DatabaseHelper.getInstance().insertLoggerInUser(new User(login));
-        SurveyBundle bundle = new SurveyBundle("21", "Welcome", new JSONArray());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityStartSurvey.class)
-                .putExtra("patient", new Patient(Fixtures.patient()))
-                .putExtra("survey_bundle", bundle).putExtra("welcome_text", "Hello, please begin");
+        Intent intent = Fixtures.surveyIntent(RuntimeEnvironment.getApplication(),
+                Fixtures.survey("21", Fixtures.question("text", "complaint", "Complaint", true)), true)
+                .setClass(RuntimeEnvironment.getApplication(), ActivityStartSurvey.class)
+                .putExtra("welcome_text", "Hello, please begin");
         ActivityStartSurvey activity = Robolectric.buildActivity(ActivityStartSurvey.class, intent).setup().get();
 
         assertEquals("Hello, please begin", ((TextView) activity.findViewById(R.id.welcome_tv)).getText().toString());
@@ -57,5 +53,9 @@ public class ActivityStartSurveyTest {
         assertEquals("1001", ((Patient) next.getSerializableExtra("patient")).getPatientId());
         assertEquals("21", ((SurveyBundle) next.getSerializableExtra("survey_bundle")).getDocumentId());
         assertTrue(activity.isFinishing());
+
+        ActivitySurvey survey = Robolectric.buildActivity(ActivitySurvey.class, next).setup().get();
+        ViewGroup questions = survey.findViewById(R.id.landscape_views_cont);
+        assertEquals("complaint", ((BaseSurveyView) questions.getChildAt(1)).getSurvey().getField());
     }
 }

@@ -54,8 +54,8 @@ import java.io.OutputStream;
 
 /**
  * Shows a signed PDF, downloads it to a temp file and prints it, then asks for a photo of the
- * signed paper copy and uploads it. The activity result carries the document after signing, or
- * RESULT_OK after a successful upload.
+ * signed paper copy and uploads it. The activity result carries the document after signing or
+ * after a successful upload.
  */
 public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPView, View.OnClickListener, SendScannedSignedDocumentTask.SendScannedSignedDocumentCallback {
     final int RUNNABLE_MAX = 3;

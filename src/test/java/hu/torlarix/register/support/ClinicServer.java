@@ -61,9 +61,11 @@ public class ClinicServer extends ExternalResource {
         return server.url(path).toString();
     }
 
-    /** Answers the API method with {"success": true, "response": response}. */
-    public void answer(String method, JSONObject response) throws JSONException {
-        answers.put(method, json(new JSONObject().put("success", true).put("response", response)));
+    /** Answers the API method with {"success": true, "response": response}; returns that answer, e.g. to delay it. */
+    public MockResponse answer(String method, JSONObject response) throws JSONException {
+        MockResponse answer = json(new JSONObject().put("success", true).put("response", response));
+        answers.put(method, answer);
+        return answer;
     }
 
     /** Answers the API method with {"success": false, "error": {"message", "code"}}. */

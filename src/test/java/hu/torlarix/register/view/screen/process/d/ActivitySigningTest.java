@@ -35,7 +35,6 @@ import hu.torlarix.register.model.Document;
 import hu.torlarix.register.support.ClinicServer;
 import hu.torlarix.register.support.Fixtures;
 import hu.torlarix.register.util.FontUtil;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -60,8 +59,8 @@ public class ActivitySigningTest {
         FontUtil.saveNewFontSize(app, 10);
         Fixtures.logIn();
         // Answered after a moment, as a real upload is, so the screen lays out its loading state first.
-        clinic.answer("upload_signature_to_document", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
-                .setBody(new JSONObject().put("success", true).put("response", new JSONObject().put("psd_id", "5")).toString()));
+        clinic.answer("upload_signature_to_document", new JSONObject().put("psd_id", "5"))
+                .setHeadersDelay(300, TimeUnit.MILLISECONDS);
     }
 
     /** A stroke with the finger across the ink view. */

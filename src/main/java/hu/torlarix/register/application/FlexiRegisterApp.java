@@ -3,6 +3,7 @@ package hu.torlarix.register.application;
 import com.androidnetworking.AndroidNetworking;
 import com.orm.SugarApp;
 
+import hu.torlarix.register.BuildConfig;
 import hu.torlarix.register.util.RealInterceptor;
 
 import java.util.Arrays;
@@ -17,9 +18,9 @@ public class FlexiRegisterApp extends SugarApp {
         super.onCreate();
 
         RealInterceptor interceptor = new RealInterceptor();
-        // Request and response bodies, URLs and status codes are logged; headers and timing are
-        // not.
-        interceptor.enableLoggingForBody(true);
+        // URLs and status codes are logged, request bodies only in debug builds; headers and timing
+        // are not.
+        interceptor.enableLoggingForBody(BuildConfig.DEBUG);
         interceptor.enableLoggingForUrl(true);
         interceptor.enableLoggingForHeaders(false);
         interceptor.enableLoggingForHttpStatusCodes(true);

@@ -1,7 +1,5 @@
 package hu.torlarix.register.model;
 
-import androidx.core.util.Pair;
-
 import java.io.Serializable;
 
 /**
@@ -72,10 +70,9 @@ public class MPair<F, S> implements Serializable
      * Convenience method for creating an appropriately typed Pair.
      * @param a the first object in the Pair
      * @param b the second object in the pair
-     * @return a Pair that is templatized with the types of a and b
+     * @return an MPair that is templatized with the types of a and b
      */
-    public static <A, B> Pair <A, B> create(A a, B b) {
-        // Builds an androidx Pair, not an MPair, so MPair.equals returns false for it.
-        return new Pair<A, B>(a, b);
+    public static <A, B> MPair <A, B> create(A a, B b) {
+        return new MPair<A, B>(a, b);
     }
 }

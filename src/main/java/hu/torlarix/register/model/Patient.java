@@ -99,6 +99,7 @@ public class Patient implements Serializable {
         this.phoneNumber = j.optString("pt_phone_number");
         this.phoneDescription = j.optString("pt_phone_description");
         this.smsEnabled = j.optString("pt_sms_enable");
+        this.smsNumber = j.optString("pt_phone_sms");
         this.autoemailEnabled = j.optString("pt_autoemail_enable");
         this.contactEmail = j.optString("pt_contact_email");
     }

@@ -26,10 +26,10 @@ public class FUtils {
                 byte[] bitMapData = byteArrayOutputStream.toByteArray();
 
                 //write the bytes in file
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitMapData);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bitMapData);
+                    fos.flush();
+                }
                 Log.i("Signature_file_created", file.getName() + ", size: " + Formatter.formatShortFileSize(context, file.length()));
                 return file;
             } else {

@@ -47,11 +47,12 @@ public class GZIPCompression {
         }
         if (isCompressed(compressed)) {
             GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
-
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                outStr.append(line);
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gis, "UTF-8"))) {
+                char[] buffer = new char[1024];
+                int read;
+                while ((read = bufferedReader.read(buffer)) != -1) {
+                    outStr.append(buffer, 0, read);
+                }
             }
         } else {
             outStr.append(new String(compressed, "UTF-8"));

@@ -16,7 +16,8 @@ public class PatientTest {
 
     @Test
     public void mapsCarryEveryPatientFieldWithTheIdOnlyWhenEditing() throws Exception {
-        Patient patient = new Patient(Fixtures.patient().put("pt_socialnumber", "123#456#788"));
+        Patient patient = new Patient(Fixtures.patient().put("pt_socialnumber", "123#456#788")
+                .put("pt_phone_sms", "+36301234567"));
         patient.setOepDocumentType("1");
 
         Map<?, ?> edit = patient.getMapForEditPatient();
@@ -29,6 +30,7 @@ public class PatientTest {
         assertEquals("1", edit.get("pt_oep_id_document_type"));
         assertEquals("", edit.get("pt_oep_id_document_no"));
         assertEquals("", edit.get("pt_email"));
+        assertEquals("+36301234567", edit.get("pt_phone_sms"));
 
         patient.setPassword("pw1");
         Map<?, ?> created = patient.getMapForNewPatient();

@@ -14,7 +14,7 @@ public class GZIPCompressionTest {
 
     @Test
     public void compressedTextComesBack() throws Exception {
-        String text = "Árvíztűrő tükörfúrógép, " + "x".repeat(500);
+        String text = "Árvíztűrő tükörfúrógép,\r\n" + "x".repeat(500) + "\n";
         byte[] compressed = GZIPCompression.compress(text);
 
         assertTrue(GZIPCompression.isCompressed(compressed));

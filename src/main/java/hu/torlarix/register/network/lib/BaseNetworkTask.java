@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,9 +159,9 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 				params = new HashMap<>();
 			}
 
-			// OkHttp's MultipartBuilder.build() throws when no part was added, so an empty map
-			// gets a placeholder field.
-			if (params.size() == 0) {
+			// OkHttp's MultipartBuilder.build() throws when no part was added, so a map that is
+			// empty or holds only null values gets a placeholder field.
+			if (Collections.frequency(params.values(), null) == params.size()) {
 				params.put("prevent_crash_param", "prevent_crash");
 			}
 
@@ -171,17 +172,20 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 						File file = (File) entry.getValue();
 						try {
 							// The original file is queued before decoding, so it is deleted after
-							// the request even if resizing fails. If any step throws, this
-							// parameter is dropped and the request still goes out without it.
+							// the task even if resizing fails. If any step throws, nothing is sent
+							// and the task reports the error.
 							fileCleanupList.add(file);
 							String fp = file.getPath();
 							// Enlarge small images
 							Bitmap bitmap = BitmapResizer.enlarge(BitmapFactory.decodeFile(fp), minImageDimension);
 							File fileBitmap = FileReaderUtil.bitmapToTempFile(ctx, bitmap);
+							fileCleanupList.add(fileBitmap);
 							multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + entry.getKey() + "\"; filename=\"image.jpg\""), RequestBody.create(MEDIA_TYPE_PNG, fileBitmap));
 						} catch (Exception e) {
 							logWarning(e.getMessage());
 							e.printStackTrace();
+							errorMessage = e.toString();
+							return;
 						}
 					} else {
 						multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue().toString());
@@ -211,6 +215,9 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 		// error.
 		if (isCancelled()) {
 			return "cancelled";
+		} else if (errorMessage != null) {
+			// onPreExecute could not prepare a parameter, so no request was built.
+			return errorMessage;
 		} else {
 			try {
 				log("request url: " + this.url);
@@ -258,7 +265,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception e) {
 				e.printStackTrace();
 				log("Exception: " + e.getMessage());
-				errorMessage = e.getMessage();
+				errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			// onPostExecute treats a null value here as success.
 			return errorMessage;

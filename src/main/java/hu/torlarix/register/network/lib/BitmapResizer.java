@@ -106,8 +106,8 @@ public class BitmapResizer {
 
 	/**
 	 * From each edge, finds the first column or row holding a pixel that is not exactly opaque
-	 * white. Near-white or transparent pixels count as content. An all-white bitmap leaves every
-	 * bound at 0.
+	 * white. Near-white or transparent pixels count as content. The bounds are inclusive. An
+	 * all-white bitmap leaves every bound at 0, so only its top-left pixel is kept.
 	 */
 	public static Bitmap cropWhitespace(Bitmap bitmap) {
 		int width = bitmap.getWidth();
@@ -167,8 +167,8 @@ public class BitmapResizer {
 			}
 		}
 
-		int resultWidth = xCropRight - xCropLeft;
-		int resultHeight = yCropBottom - yCropTop;
+		int resultWidth = xCropRight - xCropLeft + 1;
+		int resultHeight = yCropBottom - yCropTop + 1;
 		Log.i("BitmapResizer", "crop whitespace output params: " + resultWidth + " x " + resultHeight);
 		return Bitmap.createBitmap(bitmap, xCropLeft, yCropTop, resultWidth, resultHeight);
 	}

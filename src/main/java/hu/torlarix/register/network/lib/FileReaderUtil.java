@@ -21,10 +21,10 @@ public class FileReaderUtil {
 		// create a file to write bitmap data
 		File f = new File(ctx.getCacheDir(), "tmp_" + new Date().getTime() + "_pic");
 		Log.i("BITMAP-SIZE", bitmap.getWidth() + "x" + bitmap.getHeight());
-		FileOutputStream fos = new FileOutputStream(f);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			fos.flush();
+		}
 		return f;
 	}
 

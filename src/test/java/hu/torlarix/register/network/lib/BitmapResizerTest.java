@@ -24,8 +24,11 @@ public class BitmapResizerTest {
             ink.setPixel(x, 5, Color.BLACK);
         }
         Bitmap cropped = BitmapResizer.cropWhitespace(ink);
-        assertEquals("4x4", size(cropped));
+        assertEquals("5x5", size(cropped));
         assertEquals(Color.BLACK, cropped.getPixel(0, 0));
+        assertEquals(Color.BLACK, cropped.getPixel(4, 4));
+        // A blank signature keeps a single white pixel.
+        assertEquals("1x1", size(BitmapResizer.cropWhitespace(bitmap(10, 8))));
     }
 
     @Test
@@ -45,7 +48,7 @@ public class BitmapResizerTest {
         faint.setPixel(1, 1, 0xFFFEFEFE);
         faint.setPixel(7, 6, Color.BLACK);
         Bitmap cropped = BitmapResizer.cropWhitespace(faint);
-        assertEquals("6x5", size(cropped));
+        assertEquals("7x6", size(cropped));
         assertEquals(0xFFFEFEFE, cropped.getPixel(0, 0));
     }
 

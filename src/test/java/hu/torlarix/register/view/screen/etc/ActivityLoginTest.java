@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import hu.torlarix.register.R;
 import hu.torlarix.register.constants.PdfViewerSettings;
@@ -76,6 +77,8 @@ public class ActivityLoginTest {
         assertEquals("doctor@clinic.example", clinic.lastForm("login").get("email"));
         assertEquals(Fixtures.PASSWORD, clinic.lastForm("login").get("password"));
         assertEquals(DeviceIdentifiers.getDeviceName(app), clinic.lastForm("login").get("tablet_device_name"));
+        // A release build logs no request body, so the password stays out of the device log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> String.valueOf(item.msg).contains(Fixtures.PASSWORD)));
         assertOpensWaiting(activity);
 
         ActivityLogin again = Robolectric.buildActivity(ActivityLogin.class).setup().get();

@@ -54,14 +54,14 @@ public class SurveyMultiSelectView extends BaseSurveyView implements CompoundBut
             }
         }
 
-        // When nothing is checked no value is written, so the survey keeps what it held before.
+        // When nothing is checked the empty value is written, so no earlier choice is kept.
         if (selectedVals.length() != 0) {
             //kiszedjük az utolsó ;-t
             selectedVals = selectedVals.substring(0, selectedVals.length() - 1);
-
-            MPair chosenSelect = new MPair(getSurvey().getField(), selectedVals);
-            getSurvey().setValueByUser(chosenSelect);
         }
+
+        MPair chosenSelect = new MPair(getSurvey().getField(), selectedVals);
+        getSurvey().setValueByUser(chosenSelect);
     }
     //endregion
 

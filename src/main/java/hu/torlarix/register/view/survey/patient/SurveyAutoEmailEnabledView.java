@@ -14,7 +14,7 @@ import hu.torlarix.register.view.survey.base.BaseSurveyView;
 import hu.torlarix.register.view.survey.base.SurveyViewListener;
 
 /**
- * Optional opt-in checkbox. The checked state is stored as the string "1".
+ * Optional opt-in checkbox. The checked state is stored as the string "1", unchecked as "0".
  */
 public class SurveyAutoEmailEnabledView extends BaseSurveyView {
 
@@ -25,9 +25,10 @@ public class SurveyAutoEmailEnabledView extends BaseSurveyView {
 
         if (checkBox.isChecked()) {
 
-            // When the box is unchecked, this leaves the stored flag as it was.
             ActivitySurvey.patient.setAutoEmailEnabled("1");
 
+        } else {
+            ActivitySurvey.patient.setAutoEmailEnabled("0");
         }
 
     }

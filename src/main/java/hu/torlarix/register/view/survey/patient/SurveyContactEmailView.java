@@ -1,6 +1,7 @@
 package hu.torlarix.register.view.survey.patient;
 
 import android.content.Context;
+import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,8 +14,8 @@ import hu.torlarix.register.view.survey.base.BaseSurveyView;
 import hu.torlarix.register.view.survey.base.SurveyViewListener;
 
 /**
- * Optional contact email. An empty field is valid, and non-empty text must match the pattern
- * below.
+ * Optional contact email. An empty field is valid, and non-empty text must match the platform
+ * email pattern.
  */
 public class SurveyContactEmailView extends BaseSurveyView {
 
@@ -44,7 +45,7 @@ public class SurveyContactEmailView extends BaseSurveyView {
 
         String email = emailEdit.getText().toString().trim();
 
-        if (email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             return true;
         } else {
             return false;
@@ -55,7 +56,7 @@ public class SurveyContactEmailView extends BaseSurveyView {
     @Override
     public void saveSurvey() {
 
-        ActivitySurvey.patient.setContactEmail(emailEdit.getText().toString());
+        ActivitySurvey.patient.setContactEmail(emailEdit.getText().toString().trim());
 
     }
 

@@ -1,6 +1,7 @@
 package hu.torlarix.register.view.survey.patient;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -146,8 +147,11 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
             //not a number
             try {
                 // Nine digits always fit in an int (at most 999999999), so this rejects only text
-                // parseInt cannot read.
+                // parseInt cannot read. A leading + or - passes parseInt but is no digit.
                 Integer.parseInt(socialNumber);
+                if (!TextUtils.isDigitsOnly(socialNumber)) {
+                    return false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

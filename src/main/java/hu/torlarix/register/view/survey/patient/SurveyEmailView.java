@@ -23,8 +23,7 @@ public class SurveyEmailView extends BaseSurveyView {
 
     @Override
     public void saveSurvey() {
-        // Stores the text untrimmed, although isFilled checks it trimmed.
-        ActivitySurvey.patient.setContactEmail(emailEdit.getText().toString());
+        ActivitySurvey.patient.setContactEmail(emailEdit.getText().toString().trim());
     }
 
     public SurveyEmailView(Context context, final Survey survey, SurveyViewListener listener) {

@@ -75,6 +75,8 @@ public class SurveyLoginEmailView extends BaseSurveyView {
             DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.fill_the_fields));
         } else if (!isPassMatch()) {
             DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.fill_the_fields));
+        } else if (!isMailValid()) {
+            DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
+import hu.torlarix.register.BuildConfig;
 import hu.torlarix.register.R;
 import hu.torlarix.register.model.Survey;
 import hu.torlarix.register.util.DialogHelper;
@@ -31,8 +32,10 @@ public class SurveyNamesView extends BaseSurveyView {
         ActivitySurvey.patient.setLastName(lastNameEdit.getText().toString());
         ActivitySurvey.patient.setTitle(nameTitleEdit.getText().toString());
 
-        Log.i("MIVAN_", "firstName: " + firstNameEdit.getText().toString());
-        Log.i("MIVAN_", "lastName: " + lastNameEdit.getText().toString());
+        if (BuildConfig.DEBUG) {
+            Log.i("MIVAN_", "firstName: " + firstNameEdit.getText().toString());
+            Log.i("MIVAN_", "lastName: " + lastNameEdit.getText().toString());
+        }
 
     }
 

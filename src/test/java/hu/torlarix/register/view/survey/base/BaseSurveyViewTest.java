@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,13 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 import hu.torlarix.register.R;
 import hu.torlarix.register.model.Patient;
+import hu.torlarix.register.model.Survey;
 import hu.torlarix.register.support.Fixtures;
 import hu.torlarix.register.view.screen.process.b.ActivitySurvey;
+import hu.torlarix.register.view.survey.patient.SurveyAutoEmailEnabledView;
+import hu.torlarix.register.view.survey.patient.SurveyContactEmailView;
 
 import static hu.torlarix.register.support.Fixtures.options;
 import static hu.torlarix.register.support.Fixtures.question;
@@ -84,6 +90,9 @@ public class BaseSurveyViewTest {
         select(1, 0);
         assertFalse(view(1).canPageTowards());
         assertEquals("", answer(1));
+        ((CheckBox) ((ViewGroup) view(2).findViewById(R.id.multiselect_cont)).getChildAt(1)).setChecked(false);
+        assertFalse(view(2).canPageTowards());
+        assertEquals("", answer(2));
     }
 
     @Test
@@ -112,12 +121,17 @@ public class BaseSurveyViewTest {
         assertTrue(view(2).canPageTowards());
         assertEquals("login@mail.hu", patient.getEmail());
         assertEquals("pw1", patient.getMapForNewPatient().get("pt_password"));
+        type(2, R.id.email_edit, "login@");
+        view(2).findViewById(R.id.next_question_btn).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.field_is_required),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         assertTrue(view(3).canPageTowards());
         type(3, R.id.firstname_edit, "");
         assertFalse(view(3).canPageTowards());
         type(3, R.id.firstname_edit, "Anna");
         assertEquals("Anna", patient.getFirstName());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Anna")));
 
         assertFalse(view(4).canPageTowards());
         type(4, R.id.street_edit, "Fo utca 1");
@@ -135,5 +149,25 @@ public class BaseSurveyViewTest {
         view(5).findViewById(R.id.male_click).performClick();
         assertTrue(view(5).canPageTowards());
         assertEquals("male", patient.getSex());
+    }
+
+    @Test
+    public void contactEmailTakesOrdinaryAddressesAndAutoEmailSavesAnUntick() throws Exception {
+        open(question("text", "note", "Note", false));
+        Patient patient = ActivitySurvey.patient;
+        patient.setAutoEmailEnabled("1");
+        BaseSurveyView contact = new SurveyContactEmailView(list.getContext(),
+                new Survey(question("email", "pt_contact_email", "E-mail", false), "contact"), null);
+        BaseSurveyView autoEmail = new SurveyAutoEmailEnabledView(list.getContext(),
+                new Survey(question("checkbox", "pt_autoemail_enable", "Auto e-mail", false), "auto"), null);
+
+        ((EditText) contact.findViewById(R.id.email_edit)).setText("Eva-2@mail.clinic.hu");
+        assertTrue(contact.canPageTowards());
+        assertEquals("Eva-2@mail.clinic.hu", patient.getContactEmail());
+
+        CheckBox box = autoEmail.findViewById(R.id.survey_checkbox);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        assertEquals("0", patient.getAutoemailEnabled());
     }
 }

@@ -84,6 +84,7 @@ public class SurveyDocumentIdentifierTest {
         assertFalse(accepts(1, "123456789"));
         assertFalse(accepts(1, "12345678"));
         assertFalse(accepts(1, "1234567880"));
+        assertFalse(accepts(1, "+12345678"));
         view.showWarningMessage();
         assertEquals("A megadott TAJ szám helytelen.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());

@@ -68,10 +68,12 @@ public class ClinicServer extends ExternalResource {
         return answer;
     }
 
-    /** Answers the API method with {"success": false, "error": {"message", "code"}}. */
-    public void fail(String method, String message, String code) throws JSONException {
+    /** Answers the API method with {"success": false, "error": {"message", "code"}}; returns that answer, e.g. to delay it. */
+    public MockResponse fail(String method, String message, String code) throws JSONException {
         JSONObject error = new JSONObject().put("message", message).put("code", code);
-        answers.put(method, json(new JSONObject().put("success", false).put("error", error)));
+        MockResponse answer = json(new JSONObject().put("success", false).put("error", error));
+        answers.put(method, answer);
+        return answer;
     }
 
     /** Answers a method or a path with any response, e.g. a file's bytes or an HTTP error. */

@@ -111,9 +111,10 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     public void onClick(View v) {
         if(v.equals(logoutBtn)){
             // The stored user is removed first, so the login screen shows its form instead of
-            // skipping ahead. This activity is not finished here.
+            // skipping ahead. The login screen clears the task, so back can't return to this or
+            // any other screen that needs the stored user.
             DatabaseHelper.getInstance().removeLoggedInUser();
-            IntentHelper.launchIntent(this,new Intent(this,ActivityLogin.class));
+            IntentHelper.launchIntent(this,new Intent(this,ActivityLogin.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         else if(v.equals(saveSettingsBtn)){
             String deviceName = deviceNameEdit.getText().toString();
@@ -200,7 +201,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         sp.savePreferences("device_name",saveDevName);
         // Re-read so the field shows the name as DeviceIdentifiers now reports it.
         deviceNameEdit.setText(DeviceIdentifiers.getDeviceName(this));
-        DialogHelper.showInfo(this,getString(R.string.saved_successfully));
+        DialogHelper.showInfo(this,getRetardedString(R.string.saved_successfully));
     }
 
     @Override

@@ -98,11 +98,13 @@ public class ActivityStartSurvey extends ActivityBase implements MVPView, View.O
     }
 
     /**
-     * Back always returns to the waiting screen, never to whichever screen opened this one.
+     * Back always returns to the waiting screen, never to whichever screen opened this one, and
+     * asks it to skip its finish dialog, as no survey was filled.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, ActivityWaitingForPatient.class);
+        intent.putExtra("finish_dialog_needed",false);
         IntentHelper.launchIntent(this,intent);
         finish();
     }

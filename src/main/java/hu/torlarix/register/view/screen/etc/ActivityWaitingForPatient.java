@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 
 import hu.torlarix.register.R;
 import hu.torlarix.register.database.DatabaseHelper;
@@ -44,7 +45,9 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
     Handler handler = new Handler();
     /**
      * Each run polls once. The next poll is scheduled only from showError or from showSuccess when
-     * no patient is assigned, so the loop runs through those callbacks.
+     * no patient is assigned, so the loop runs through those callbacks. A reply that arrives after
+     * onPause starts nothing (onResume polls again), and a reply replaces any poll still pending,
+     * so only one loop runs.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -71,7 +74,7 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
 
         Intent createdByIntent = getIntent();
         // Defaults to true, so intents without this extra show the done dialog. This includes the
-        // ones launched from ActivityStartSurvey.
+        // eject from ActivityStartSurvey.
         boolean showFinishDialog = createdByIntent.getBooleanExtra("finish_dialog_needed", true);
 
         if( showFinishDialog ) {
@@ -142,11 +145,13 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
         //TODO: When showing error, handle and show nicely (like an icon maybe?) without disturbing user "flow" and dont show dialogs/toasts since this happens all the time
         Toast.makeText(this, err, Toast.LENGTH_LONG).show();
         //ping was unsuccessful so try again in 7 seconds.
-         handler.postDelayed(runnable, POLL_CYCLE);
+        handler.removeCallbacks(runnable);
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) handler.postDelayed(runnable, POLL_CYCLE);
     }
 
     @Override
     public void showSuccess(Object... args) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         String pollingStatus = (String)args[0]; //Whether this polling was a success or failure.
 
         String existingPatientId = null;
@@ -164,6 +169,7 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
         
         if ( existingPatientId == null || existingPatientId.equals("0") ) {
             // An absent id or "0" means no patient is assigned yet, so poll again in 7000 ms.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, POLL_CYCLE);
         }
         else{

@@ -79,8 +79,10 @@ public class ActivitySettingsTest {
 
         settings.findViewById(R.id.logout_btn).performClick();
         assertNull(DatabaseHelper.getInstance().readLoggedInUser());
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        Intent toLogin = shadowOf(settings).getNextStartedActivity();
+        // The login screen clears the task: back can't return to settings (or any screen) without a stored user.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, toLogin).setup().get();
         assertFalse(login.isFinishing());
         float size18 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, app.getResources().getDisplayMetrics());
         assertEquals(size18, ((TextView) login.findViewById(R.id.login_label_tv)).getTextSize(), 0.01);

@@ -10,10 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import hu.torlarix.register.model.Document;
 import hu.torlarix.register.model.Patient;
@@ -23,6 +25,8 @@ import hu.torlarix.register.view.screen.process.a.ActivityDashboard;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: waiting for a patient. */
@@ -62,6 +66,29 @@ public class ActivityWaitingForPatientTest {
         ArrayList<?> documents = (ArrayList<?>) next[0].getSerializableExtra("documents");
         assertEquals("11", ((Document) documents.get(0)).getId());
         assertEquals("1001", clinic.lastForm("get_tablet_records").get("pt_id"));
+    }
+
+    @Test
+    public void aReplyAfterThePauseSchedulesNoPollAndResumingPollsAgain() throws Exception {
+        clinic.answer(POLL, Fixtures.poll("0", "signed"));
+        ActivityController<ActivityWaitingForPatient> controller = Robolectric.buildActivity(ActivityWaitingForPatient.class,
+                new Intent().putExtra("finish_dialog_needed", false)).setup();
+        ActivityWaitingForPatient activity = controller.get();
+        awaitNextPoll();
+
+        // The next poll goes out and the screen pauses before its (slow) reply arrives.
+        clinic.fail(POLL, "Server is busy", "500").setHeadersDelay(500, TimeUnit.MILLISECONDS);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        controller.pause();
+        ClinicServer.waitFor(() -> "Server is busy".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.handler.hasCallbacks(activity.runnable));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertEquals(2, clinic.requests(POLL).size());
+
+        controller.resume();
+        ClinicServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(3, clinic.requests(POLL).size());
+        assertTrue(activity.handler.hasCallbacks(activity.runnable));
     }
 
     /** Waits until the answered poll has scheduled the next one (more than 5 s ahead). */

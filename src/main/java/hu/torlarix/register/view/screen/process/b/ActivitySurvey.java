@@ -167,8 +167,8 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
             setContentView(R.layout.activity_survey_landscape);
         }
 
-        // Recreated on every redraw, so the dialog belongs to the current layout.
-        progressDialog = new ProgressDialog(this);
+        // Created once, so a redraw while it shows keeps the dialog that the answer dismisses.
+        if (progressDialog == null) progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("...");
 
         //get extras
@@ -828,6 +828,17 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
 
         Log.i("FOLYAMAT_", "ActivitySurvey.finish()");
         finish();
+    }
+
+    /**
+     * However the screen is left (close, eject, done, or the stop broadcast when the patient is
+     * taken off), the kept answers are dropped, so a later survey of the same document starts from
+     * its intent's bundle.
+     */
+    @Override
+    public void finish() {
+        surveyBundle = null;
+        super.finish();
     }
 
     @Override

@@ -191,6 +191,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
                     e.printStackTrace();
                     log("Exception 1: " + e.getMessage());
                     Log.i("PRINTER_RUN", "4");
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
                     try {
                         if (input != null) {
@@ -229,9 +230,10 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
 
             @Override
             public void onFinish() {
-                // This removes the downloaded PDF along with any other temp files. canPrint is not
-                // cleared here.
+                // This removes the downloaded PDF along with any other temp files, so the next print
+                // press downloads it again.
                 FileHelper.deleteTempFiles(ActivityPrintSurvey.this);
+                canPrint = false;
                 log("onFinish() done");
                 Log.i("PRINTER_RUN", "9");
 

@@ -198,7 +198,9 @@ public class ActivityShowSignedDocument extends ActivityStopBroadcast implements
 
     @Override
     public void showError(String whatWentWrong, String error) {
-
+        progressBar.setVisibility(View.GONE);
+        hider.setVisibility(View.GONE);
+        DialogHelper.showError(this, whatWentWrong);
     }
 
     @Override
@@ -217,6 +219,8 @@ public class ActivityShowSignedDocument extends ActivityStopBroadcast implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the reload loop of drawDocumentGoogleDrive, which would otherwise go on for good.
+        needReload = false;
         // Only the native path opened a renderer and wrote temp files.
         if (usingNativeViewer && pdfViewer != null) {
             pdfViewer.closePdfRenderer();

@@ -64,6 +64,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
 
     final static String DATE_BITMAP_CACHE_KEY = "DATE_BITMAP_CACHE_KEY";
     final static String SIGNATURE_BITMAP_CACHE_KEY = "SIGNATURE_BITMAP_CACHE_KEY";
+    final static String SIGNATURE_COUNT_KEY = "SIGNATURE_COUNT_KEY";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +95,9 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getRetardedString(R.string.please_sign_with_your_finger));
 
-        // countOfSignatures is still 0 here, so a document needing both signers starts with the
-        // patient and the date box is shown.
+        // countOfSignatures is 0 unless onSaveInstanceState kept it, for example across a rotation.
+        // At 0 a document needing both signers starts with the patient and the date box is shown.
+        if (savedInstanceState != null) countOfSignatures = savedInstanceState.getInt(SIGNATURE_COUNT_KEY);
         refreshSignatureLabel();
         refreshSignaturesGUI();
 
@@ -158,6 +160,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
     protected void onSaveInstanceState(Bundle outState) {
         saveSignature(outState, inkForDate, DATE_BITMAP_CACHE_KEY);
         saveSignature(outState, inkForSignature, SIGNATURE_BITMAP_CACHE_KEY);
+        outState.putInt(SIGNATURE_COUNT_KEY, countOfSignatures);
         super.onSaveInstanceState(outState);
     }
 

@@ -161,6 +161,21 @@ public class ActivitySurveyTest {
     }
 
     @Test
+    public void closingDropsTheAnswersSoTheSameDocumentOpensEmpty() throws Exception {
+        // Made first, as Fixtures.surveyIntent clears the kept answers itself.
+        Intent again = Fixtures.surveyIntent(app, Fixtures.survey("5", question("text", "complaint", "Complaint", true)), true);
+        ActivitySurvey activity = start(question("text", "complaint", "Complaint", true));
+        ((EditText) item(activity, 1).findViewById(R.id.survey_edit)).setText("Headache");
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        ActivitySurvey next = Robolectric.buildActivity(ActivitySurvey.class, again).setup().get();
+        assertEquals("", ((EditText) item(next, 1).findViewById(R.id.survey_edit)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeRefusesNextOnAnUnfilledRequiredPageAndSendsFromTheLast() throws Exception {
         ActivitySurvey activity = start(question("text", "complaint", "Complaint", true),

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,13 +34,17 @@ import java.util.Map;
 import hu.torlarix.register.R;
 import hu.torlarix.register.host.ShadowPrintManager;
 import hu.torlarix.register.lib.crop.CropImageActivity;
+import hu.torlarix.register.model.Document;
+import hu.torlarix.register.model.Patient;
 import hu.torlarix.register.support.ClinicServer;
 import hu.torlarix.register.support.Fixtures;
+import hu.torlarix.register.util.FileHelper;
 import hu.torlarix.register.view.screen.process.a.ActivityDashboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: printing a document from the dashboard, then photographing, cropping and uploading the signed paper. */
@@ -110,5 +115,33 @@ public class ActivityPrintSurveyTest {
         assertEquals("Documents to sign: 0", ((TextView) dashboard.findViewById(R.id.documents_count_tv)).getText().toString());
         assertEquals(app.getString(R.string.signed),
                 ((TextView) tiles.getChildAt(0).findViewById(R.id.document_start_procedure_btn)).getText().toString());
+    }
+
+    @Test
+    public void aMissingPdfFailsThePrintJobAndPrintingAgainDownloadsItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        clinic.file("/saved.pdf", Fixtures.pdf());
+        Intent intent = new Intent(app, ActivityPrintSurvey.class).putExtra("signed_pdf", clinic.url("/saved.pdf"))
+                .putExtra("document", new Document(Fixtures.document("51", "patient", clinic.url("/saved.pdf")), ""))
+                .putExtra("patient", new Patient(Fixtures.patient()));
+        ActivityPrintSurvey print = Robolectric.buildActivity(ActivityPrintSurvey.class, intent).setup().get();
+        ClinicServer.waitFor(() -> print.canPrint);
+        ((Switch) print.findViewById(R.id.read_and_accepted_switch)).setChecked(true);
+
+        // The downloaded PDF is gone when the print service asks for it: the job fails instead of hanging.
+        assertTrue(FileHelper.readTempFile(print, print.fileName).delete());
+        print.findViewById(R.id.print_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("PrintSpooler").stream().anyMatch(entry -> entry.msg.startsWith("Write failed")));
+
+        // Printing again after the scan dialog is cancelled downloads the PDF again, then prints it.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        print.findViewById(R.id.print_btn).performClick();
+        ClinicServer.waitFor(() -> print.canPrint);
+        assertEquals(2, clinic.requests("/saved.pdf").size());
+        print.findViewById(R.id.print_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File printed = ShadowPrintManager.outputFile(app.getString(R.string.app_name) + " Document");
+        assertArrayEquals(Fixtures.pdf(), Files.readAllBytes(printed.toPath()));
     }
 }

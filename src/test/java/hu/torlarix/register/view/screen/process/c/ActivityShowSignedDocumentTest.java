@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -21,6 +22,7 @@ import hu.torlarix.register.support.ClinicServer;
 import hu.torlarix.register.support.Fixtures;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: showing a signed document, whose PDF path the clinic gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,20 @@ public class ActivityShowSignedDocumentTest {
         assertEquals(1, clinic.requests("/files/psd/31.pdf").size());
         ViewGroup pages = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pdf_viewer)).getChildAt(0);
         assertEquals(2, pages.getChildCount());
+    }
+
+    @Test
+    public void aPathTheClinicCantGiveEndsTheSpinnerWithItsMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Fixtures.logIn();
+        clinic.fail("get_document_pdf", "Document not found", "404");
+        Document document = new Document(Fixtures.document("31", "patient", "http://127.0.0.1/31.pdf"), "");
+
+        ActivityShowSignedDocument activity = Robolectric.buildActivity(ActivityShowSignedDocument.class,
+                new Intent(app, ActivityShowSignedDocument.class).putExtra("document", document)).setup().get();
+        ClinicServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("Document not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,7 +100,8 @@ public class ActivitySigningTest {
         Intent intent = new Intent(app, ActivitySigning.class)
                 .putExtra("document", ((ArrayList<Document>) dashboard.getSerializableExtra("documents")).get(0))
                 .putExtra("patient", dashboard.getSerializableExtra("patient"));
-        ActivitySigning activity = Robolectric.buildActivity(ActivitySigning.class, intent).setup().get();
+        ActivityController<ActivitySigning> controller = Robolectric.buildActivity(ActivitySigning.class, intent).setup();
+        ActivitySigning activity = controller.get();
         View finish = activity.findViewById(R.id.finish_btn);
 
         finish.performClick();
@@ -115,10 +118,14 @@ public class ActivitySigningTest {
         assertFalse(activity.isFinishing());
         assertTrue(carriesInk(clinic.requests("upload_signature_to_document").get(1)));
 
-        draw(activity.findViewById(R.id.ink_signature));
-        finish.performClick();
-        ClinicServer.waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // The tablet is turned before the doctor signs: the screen is built again, still for the doctor.
+        ActivitySigning doctors = controller.recreate().get();
+        assertEquals(View.GONE, doctors.findViewById(R.id.date_signature_cont).getVisibility());
+        assertEquals(app.getString(R.string.doctor_signature), ((TextView) doctors.findViewById(R.id.document_name_tv)).getText().toString());
+        draw(doctors.findViewById(R.id.ink_signature));
+        doctors.findViewById(R.id.finish_btn).performClick();
+        ClinicServer.waitFor(doctors::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(doctors).getResultCode());
 
         List<RecordedRequest> uploads = clinic.requests("upload_signature_to_document");
         String[] signers = {"date", null, "doctor"};

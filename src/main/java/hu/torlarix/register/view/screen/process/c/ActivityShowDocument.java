@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
+import hu.torlarix.register.BuildConfig;
 import hu.torlarix.register.R;
 import hu.torlarix.register.constants.PdfViewerSettings;
 import hu.torlarix.register.model.Document;
@@ -63,8 +64,8 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
     Patient patient;
     boolean usingNativeViewer = false;
     /**
-     * MyWebViewClient clears this once a page starts loading. That ends the reload loop in
-     * loadPdfGoogleDrive.
+     * MyWebViewClient clears this once a page starts loading, onDestroy when the screen closes.
+     * That ends the reload loop in loadPdfGoogleDrive.
      */
     boolean needReload = true;
     String signedDocumentPdfLink;
@@ -92,7 +93,7 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
 
         // Both extras must be present. Patient and document are dereferenced below without checks.
         patient = (Patient) getIntent().getSerializableExtra("patient");
-        Log.i("MIVAN_2", patient.getFirstName() + ", " + patient.getLastName());
+        if (BuildConfig.DEBUG) Log.i("MIVAN_2", patient.getFirstName() + ", " + patient.getLastName());
         document = (Document) getIntent().getSerializableExtra("document");
         signedDocumentPdfLink = getIntent().getStringExtra("signed_pdf");
 
@@ -387,6 +388,8 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the reload loop of the Google Drive viewer, which would otherwise go on for good.
+        needReload = false;
         // Only the native path opened a renderer and wrote temp files.
         if (usingNativeViewer && pdfViewer != null) {
             pdfViewer.closePdfRenderer();

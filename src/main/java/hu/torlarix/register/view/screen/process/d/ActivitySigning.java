@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import hu.torlarix.register.BuildConfig;
 import hu.torlarix.register.R;
 import hu.torlarix.register.database.DatabaseHelper;
 import hu.torlarix.register.model.Document;
@@ -91,7 +92,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
         document = (Document) getIntent().getSerializableExtra("document");
         patient = (Patient) getIntent().getSerializableExtra("patient");
 
-        Log.i("MIVAN_3", patient.getFirstName() + ", " + patient.getLastName());
+        if (BuildConfig.DEBUG) Log.i("MIVAN_3", patient.getFirstName() + ", " + patient.getLastName());
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getRetardedString(R.string.please_sign_with_your_finger));
 

@@ -14,7 +14,7 @@ public class DialogHelper {
             new AlertDialog.Builder(context)
                     .setMessage(prmErrorMessage)
                     .setPositiveButton(
-                            ActivityBase.getRetardedString(R.string.Ok), new DialogInterface.OnClickListener() {
+                            ActivityBase.getLocalizedString(R.string.Ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
@@ -29,7 +29,7 @@ public class DialogHelper {
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(
-                            ActivityBase.getRetardedString(R.string.Ok), new DialogInterface.OnClickListener() {
+                            ActivityBase.getLocalizedString(R.string.Ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
@@ -43,7 +43,7 @@ public class DialogHelper {
             new AlertDialog.Builder(context)
                     .setMessage(message)
                     .setPositiveButton(
-                            ActivityBase.getRetardedString(R.string.Ok), new DialogInterface.OnClickListener() {
+                            ActivityBase.getLocalizedString(R.string.Ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
@@ -56,7 +56,7 @@ public class DialogHelper {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             new AlertDialog.Builder(context)
                     .setMessage(message)
-                    .setPositiveButton(ActivityBase.getRetardedString(R.string.Ok), dialogInterfaceClickListener)
+                    .setPositiveButton(ActivityBase.getLocalizedString(R.string.Ok), dialogInterfaceClickListener)
                     .setIcon(android.R.drawable.ic_dialog_info).show();
         }
     }

@@ -38,10 +38,10 @@ public class SettingsOpener {
         View dialogView = inflater.inflate(R.layout.dialog_password, null);
 
         TextView loggedInAsTV = (TextView) dialogView.findViewById(R.id.logged_in_as_label);
-        loggedInAsTV.setText(ActivityBase.getRetardedString(R.string.logged_in_as));
+        loggedInAsTV.setText(ActivityBase.getLocalizedString(R.string.logged_in_as));
 
         final EditText passEditText = (EditText) dialogView.findViewById(R.id.password_edit);
-        passEditText.setHint(ActivityBase.getRetardedString(R.string.password));
+        passEditText.setHint(ActivityBase.getLocalizedString(R.string.password));
 
         final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.password_progress_bar);
 
@@ -51,20 +51,20 @@ public class SettingsOpener {
         final User user = DatabaseHelper.getInstance().readLoggedInUser();
         emailTv.setText(user.getEmail());
 
-        dialogBuilder.setView(dialogView).setTitle(ActivityBase.getRetardedString(R.string.please_fill_pass));
+        dialogBuilder.setView(dialogView).setTitle(ActivityBase.getLocalizedString(R.string.please_fill_pass));
 
         // The no-op listeners only make the buttons exist. The real handlers are attached in
         // onShow, because the default button click dismisses the dialog, and the dialog has to
         // stay open during the API call and after a wrong password.
         dialogBuilder
-                .setPositiveButton(ActivityBase.getRetardedString(R.string.next), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ActivityBase.getLocalizedString(R.string.next), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
 
-                }).setNegativeButton(ActivityBase.getRetardedString(R.string.cancel), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(ActivityBase.getLocalizedString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

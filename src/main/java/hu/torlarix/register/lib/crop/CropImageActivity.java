@@ -58,10 +58,10 @@ public class CropImageActivity extends ActivityBase implements View.OnClickListe
         }
 
         doneBtn = findViewById(R.id.crop_done_btn);
-        doneBtn.setText(getRetardedString(R.string.done));
+        doneBtn.setText(getLocalizedString(R.string.done));
         doneBtn.setOnClickListener(this);
         backBtn = findViewById(R.id.crop_back_btn);
-        backBtn.setText(getRetardedString(R.string.cancel));
+        backBtn.setText(getLocalizedString(R.string.cancel));
         backBtn.setOnClickListener(this);
 
         photoFile = new File(new File(getCacheDir(), "camera"), "photo.jpg");

@@ -22,11 +22,11 @@ public class DialogHelper {
 		}
 		if (shouldDisplay) {
 			new AlertDialog.Builder(context)
-										.setTitle(ActivityBase.getRetardedString(R.string.Error))
+										.setTitle(ActivityBase.getLocalizedString(R.string.Error))
 										.setMessage(
 																message)
 										.setPositiveButton(
-																ActivityBase.getRetardedString(R.string.Ok),
+																ActivityBase.getLocalizedString(R.string.Ok),
 																new DialogInterface.OnClickListener() {
 																	// Empty on purpose: the positive button only
 																	// dismisses the dialog.
@@ -50,9 +50,9 @@ public class DialogHelper {
 			}
 		}
 		if (shouldDisplay) {
-			new AlertDialog.Builder(context).setTitle(ActivityBase.getRetardedString(R.string.Attention))
+			new AlertDialog.Builder(context).setTitle(ActivityBase.getLocalizedString(R.string.Attention))
 											.setMessage(message)
-											.setPositiveButton(ActivityBase.getRetardedString(R.string.Ok), new DialogInterface.OnClickListener() {
+											.setPositiveButton(ActivityBase.getLocalizedString(R.string.Ok), new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 												}

@@ -54,7 +54,7 @@ public class DocumentView extends LinearLayout implements View.OnClickListener
 
 		nameTv = findViewById(R.id.document_name_tv);
 		startBtn = findViewById(R.id.document_start_procedure_btn);
-		startBtn.setText(ActivityBase.getRetardedString(R.string.fill));
+		startBtn.setText(ActivityBase.getLocalizedString(R.string.fill));
 
 		background = findViewById(R.id.document_bg);
 		documentIv = findViewById(R.id.document_iv);
@@ -82,13 +82,13 @@ public class DocumentView extends LinearLayout implements View.OnClickListener
 
 		if (document.isSurvey())
 		{
-			startBtn.setText(ActivityBase.getRetardedString(R.string.fill));
-			signLabelTv.setText(ActivityBase.getRetardedString(R.string.please_fill));
+			startBtn.setText(ActivityBase.getLocalizedString(R.string.fill));
+			signLabelTv.setText(ActivityBase.getLocalizedString(R.string.please_fill));
 		}
 		else
 		{
-			startBtn.setText(ActivityBase.getRetardedString(R.string.read_and_sign));
-			signLabelTv.setText(ActivityBase.getRetardedString(R.string.please_sign));
+			startBtn.setText(ActivityBase.getLocalizedString(R.string.read_and_sign));
+			signLabelTv.setText(ActivityBase.getLocalizedString(R.string.please_sign));
 		}
 
 		// This runs after the survey/sign texts so that a signed document's button text is
@@ -100,7 +100,7 @@ public class DocumentView extends LinearLayout implements View.OnClickListener
 			documentIv.setImageResource(R.drawable.ic_cloud_complete);
 			signLabelTv.setVisibility(INVISIBLE);
 			startBtn.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.signing_button_signed_state));
-			startBtn.setText(ActivityBase.getRetardedString(R.string.signed));
+			startBtn.setText(ActivityBase.getLocalizedString(R.string.signed));
 		}
 		else
 		{

@@ -47,11 +47,11 @@ public class BirthDateCertDialog extends AlertDialog implements DialogInterface.
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_birth_date_cert, null);
         yearEdit = dialogView.findViewById(R.id.birth_year_edit);
-        yearEdit.setHint(ActivityBase.getRetardedString(R.string.year));
+        yearEdit.setHint(ActivityBase.getLocalizedString(R.string.year));
         monthEdit = dialogView.findViewById(R.id.birth_month_edit);
-        monthEdit.setHint(ActivityBase.getRetardedString(R.string.month));
+        monthEdit.setHint(ActivityBase.getLocalizedString(R.string.month));
         dayEdit = dialogView.findViewById(R.id.birth_day_edit);
-        dayEdit.setHint(ActivityBase.getRetardedString(R.string.day));
+        dayEdit.setHint(ActivityBase.getLocalizedString(R.string.day));
         errorTv = dialogView.findViewById(R.id.birth_date_error_tv);
 
         // Focus moves on once the year has 4 digits and the month 2, as in the date survey.
@@ -59,12 +59,12 @@ public class BirthDateCertDialog extends AlertDialog implements DialogInterface.
         new EditTextStepper(2, monthEdit, dayEdit);
 
         setView(dialogView);
-        setTitle(ActivityBase.getRetardedString(R.string.birth_date_cert_title));
+        setTitle(ActivityBase.getLocalizedString(R.string.birth_date_cert_title));
 
         // The real handlers are attached in onShow, because the default button click would close
         // the dialog even after a wrong date.
-        setButton(BUTTON_POSITIVE, ActivityBase.getRetardedString(R.string.Ok), (DialogInterface.OnClickListener) null);
-        setButton(BUTTON_NEUTRAL, ActivityBase.getRetardedString(R.string.settings), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_POSITIVE, ActivityBase.getLocalizedString(R.string.Ok), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_NEUTRAL, ActivityBase.getLocalizedString(R.string.settings), (DialogInterface.OnClickListener) null);
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
@@ -97,7 +97,7 @@ public class BirthDateCertDialog extends AlertDialog implements DialogInterface.
         String day = dayEdit.getText().toString();
 
         if (year.equals("") || month.equals("") || day.equals("")) {
-            showError(ActivityBase.getRetardedString(R.string.field_is_required));
+            showError(ActivityBase.getLocalizedString(R.string.field_is_required));
             return;
         }
 
@@ -121,7 +121,7 @@ public class BirthDateCertDialog extends AlertDialog implements DialogInterface.
                 monthEdit.setText("");
                 dayEdit.setText("");
                 yearEdit.requestFocus();
-                showError(ActivityBase.getRetardedString(R.string.birth_date_cert_wrong));
+                showError(ActivityBase.getLocalizedString(R.string.birth_date_cert_wrong));
             }
         }
     }

@@ -27,7 +27,7 @@ public class ActivityBase extends AppCompatActivity {
 
     /**
      * Static, so it holds the localized resources of whichever activity last ran onCreate;
-     * getRetardedString reads from it.
+     * getLocalizedString reads from it.
      */
     static Resources resources;
     private void changeNotifBarColor(){
@@ -80,7 +80,7 @@ public class ActivityBase extends AppCompatActivity {
     /**
      * Throws NullPointerException if no ActivityBase has run onCreate yet.
      */
-    public static String getRetardedString(int id){
+    public static String getLocalizedString(int id){
         return resources.getString(id);
     }
 }

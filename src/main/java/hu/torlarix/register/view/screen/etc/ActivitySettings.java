@@ -57,20 +57,20 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         fontSizeSeekBar=(SeekBar)findViewById(R.id.font_size_seekbar);
         saveSettingsBtn=(Button)findViewById(R.id.save_settings_btn);
-        // Labels come through getRetardedString, so they use the locale loaded in ActivityBase.
-        saveSettingsBtn.setText(getRetardedString(R.string.save_settings));
+        // Labels come through getLocalizedString, so they use the locale loaded in ActivityBase.
+        saveSettingsBtn.setText(getLocalizedString(R.string.save_settings));
         logoutBtn=(Button)findViewById(R.id.logout_btn);
-        logoutBtn.setText(getRetardedString(R.string.logout));
+        logoutBtn.setText(getLocalizedString(R.string.logout));
 
         deviceNameEdit=(EditText)findViewById(R.id.device_name_edit);
         appVersionTv=(TextView)findViewById(R.id.app_version_tv);
         loggedInAsTv=(TextView)findViewById(R.id.logged_in_as_tv);
         ejectPatientBtn=(Button)findViewById(R.id.eject_patient_btn);
-        ejectPatientBtn.setText(getRetardedString(R.string.finish_survey));
+        ejectPatientBtn.setText(getLocalizedString(R.string.finish_survey));
         debugLabelTv=(TextView)findViewById(R.id.debug_label_tv);
-        debugLabelTv.setText(getRetardedString(R.string.devices_name));
+        debugLabelTv.setText(getLocalizedString(R.string.devices_name));
         fontSizeTv=(TextView)findViewById(R.id.font_size_tv);
-        fontSizeTv.setText(getRetardedString(R.string.default_font_size));
+        fontSizeTv.setText(getLocalizedString(R.string.default_font_size));
 
         // the password is needed to log in again when saving
         if(getIntent().getStringExtra("password")==null){
@@ -87,7 +87,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         loginPresenter = new LoginPresenter(this);
         sp = new SharedPreffer(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getRetardedString(R.string.settings));
+        getSupportActionBar().setTitle(getLocalizedString(R.string.settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         logoutBtn.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         else if(v.equals(ejectPatientBtn)){
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
             // Not cancelable, so only Yes or Cancel close the dialog.
-            builder.setMessage(getRetardedString(R.string.are_you_sure_you_eject_patient)).setCancelable(false).setPositiveButton( getRetardedString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getLocalizedString(R.string.are_you_sure_you_eject_patient)).setCancelable(false).setPositiveButton( getLocalizedString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //Utasítás, amit ezután csinál:
@@ -144,7 +144,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     setResult(Activity.RESULT_OK,returnIntent);
                     finish();
                 }
-            }).setNegativeButton( getRetardedString(R.string.cancel), new DialogInterface.OnClickListener() {
+            }).setNegativeButton( getLocalizedString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -171,9 +171,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     private void fillLoggedInAsTv(){
         User loggedIn=DatabaseHelper.getInstance().readLoggedInUser();
         if(loggedIn!=null){
-            loggedInAsTv.setText(getRetardedString(R.string.logged_in_as)+" "+loggedIn.getName());
+            loggedInAsTv.setText(getLocalizedString(R.string.logged_in_as)+" "+loggedIn.getName());
         }
-        else loggedInAsTv.setText(getRetardedString(R.string.logged_in_as) + " Not logged in.");
+        else loggedInAsTv.setText(getLocalizedString(R.string.logged_in_as) + " Not logged in.");
     }
 
     private void fillVersionTv(){
@@ -201,7 +201,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         sp.savePreferences("device_name",saveDevName);
         // Re-read so the field shows the name as DeviceIdentifiers now reports it.
         deviceNameEdit.setText(DeviceIdentifiers.getDeviceName(this));
-        DialogHelper.showInfo(this,getRetardedString(R.string.saved_successfully));
+        DialogHelper.showInfo(this,getLocalizedString(R.string.saved_successfully));
     }
 
     @Override

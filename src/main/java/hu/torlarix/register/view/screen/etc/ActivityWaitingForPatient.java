@@ -68,7 +68,7 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
         setContentView(R.layout.activity_waiting_for_patient);
 
         waitingForRecTv = (TextView) findViewById(R.id.waiting_for_rec_tv);
-        waitingForRecTv.setText(getRetardedString(R.string.waiting_for_patient_from_server));
+        waitingForRecTv.setText(getLocalizedString(R.string.waiting_for_patient_from_server));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         deviceNameTv = (TextView) findViewById(R.id.device_name_tv);
 
@@ -78,7 +78,7 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
         boolean showFinishDialog = createdByIntent.getBooleanExtra("finish_dialog_needed", true);
 
         if( showFinishDialog ) {
-            DialogHelper.showInfoWithTitle(this, getRetardedString(R.string.medical_records_filling_done), getRetardedString(R.string.please_give_back_tablet_to_staff));
+            DialogHelper.showInfoWithTitle(this, getLocalizedString(R.string.medical_records_filling_done), getLocalizedString(R.string.please_give_back_tablet_to_staff));
         }
 
 
@@ -111,7 +111,7 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
             // Polls immediately rather than after POLL_CYCLE, so resuming triggers a fresh check.
             handler.post(runnable);
         }
-        deviceNameTv.setText(getRetardedString(R.string.devices_name) + "\n" +DeviceIdentifiers.getDeviceName(this));
+        deviceNameTv.setText(getLocalizedString(R.string.devices_name) + "\n" +DeviceIdentifiers.getDeviceName(this));
     }
 
     @Override

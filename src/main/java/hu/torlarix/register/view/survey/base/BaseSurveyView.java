@@ -87,7 +87,7 @@ public abstract class BaseSurveyView extends LinearLayout implements View.OnClic
         nextQuestionBtn = (Button) findViewById(R.id.next_question_btn);
         nextQuestionBtn.setOnClickListener(this);
         prevQuestionBtn = (Button) findViewById(R.id.prev_question_btn);
-        prevQuestionBtn.setText(ActivityBase.getRetardedString(R.string.back));
+        prevQuestionBtn.setText(ActivityBase.getLocalizedString(R.string.back));
         prevQuestionBtn.setOnClickListener(this);
 
         fillWithBaseData();
@@ -165,9 +165,9 @@ public abstract class BaseSurveyView extends LinearLayout implements View.OnClic
      */
     public void modifyButtonTextIfLastSurvey (boolean setToLastSurvey){
         if (setToLastSurvey) {
-            nextQuestionBtn.setText(ActivityBase.getRetardedString(R.string.end_survey));
+            nextQuestionBtn.setText(ActivityBase.getLocalizedString(R.string.end_survey));
         } else {
-            nextQuestionBtn.setText(ActivityBase.getRetardedString(R.string.next_question));
+            nextQuestionBtn.setText(ActivityBase.getLocalizedString(R.string.next_question));
         }
     }
 

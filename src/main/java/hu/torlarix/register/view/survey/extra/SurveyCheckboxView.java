@@ -52,7 +52,7 @@ public class SurveyCheckboxView extends BaseSurveyView {
         ((TextView) findViewById(R.id.survey_label_tv)).setText(survey.getLabel(getContext()));
 
         checkBox = findViewById(R.id.survey_checkbox);
-        checkBox.setText(ActivityBase.getRetardedString(R.string.yes));
+        checkBox.setText(ActivityBase.getLocalizedString(R.string.yes));
 
         // The framework calls onFinishInflate only for views inflated from XML, so it is called by
         // hand once the child views are bound.
@@ -63,7 +63,7 @@ public class SurveyCheckboxView extends BaseSurveyView {
     //region Abstract implementations
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

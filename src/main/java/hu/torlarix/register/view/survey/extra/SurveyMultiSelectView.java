@@ -95,7 +95,7 @@ public class SurveyMultiSelectView extends BaseSurveyView implements CompoundBut
     //region Abstract implementations
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SurveyPlainText extends BaseSurveyView {
     //region Abstract implementations
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

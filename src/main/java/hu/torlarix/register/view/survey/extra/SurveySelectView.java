@@ -81,7 +81,7 @@ public class SurveySelectView extends BaseSurveyView {
 
         List<SelectOption> temp = new ArrayList<>();
         // The placeholder goes first, which is why list index i sits at spinner position i + 1.
-        temp.add(new SelectOption(PLEASE_CHOSE_ID, ActivityBase.getRetardedString(R.string.chose)));
+        temp.add(new SelectOption(PLEASE_CHOSE_ID, ActivityBase.getLocalizedString(R.string.chose)));
         for (int i = 0; i < survey.getSelectOptions().size(); i++) {
             temp.add(survey.getSelectOptions().get(i));
         }
@@ -102,7 +102,7 @@ public class SurveySelectView extends BaseSurveyView {
     //region Abstract implementations
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

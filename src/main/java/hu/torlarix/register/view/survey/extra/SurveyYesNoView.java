@@ -61,9 +61,9 @@ public class SurveyYesNoView extends BaseSurveyView {
         // This order fixes the positions that isFilled and fillWithBaseData rely on, so reordering
         // means changing all three.
         List<SelectOption> temp = new ArrayList<>();
-        temp.add(new SelectOption(PLEASE_CHOSE_ID, ActivityBase.getRetardedString(R.string.chose)));
-        temp.add(new SelectOption("1", ActivityBase.getRetardedString(R.string.yes)));
-        temp.add(new SelectOption("0", ActivityBase.getRetardedString(R.string.no)));
+        temp.add(new SelectOption(PLEASE_CHOSE_ID, ActivityBase.getLocalizedString(R.string.chose)));
+        temp.add(new SelectOption("1", ActivityBase.getLocalizedString(R.string.yes)));
+        temp.add(new SelectOption("0", ActivityBase.getLocalizedString(R.string.no)));
 
 
         spinner = findViewById(R.id.select_spinner);
@@ -90,7 +90,7 @@ public class SurveyYesNoView extends BaseSurveyView {
     //region Abstract implementations
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

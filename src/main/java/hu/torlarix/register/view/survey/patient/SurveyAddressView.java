@@ -56,9 +56,9 @@ public class SurveyAddressView extends BaseSurveyView implements View.OnClickLis
             TextView zip_label = findViewById(R.id.zip_label);
             TextView street_label = findViewById(R.id.street_label);
 
-            city_label.setText(ActivityBase.getRetardedString(R.string.city));
-            zip_label.setText(ActivityBase.getRetardedString(R.string.zip));
-            street_label.setText(ActivityBase.getRetardedString(R.string.street));
+            city_label.setText(ActivityBase.getLocalizedString(R.string.city));
+            zip_label.setText(ActivityBase.getLocalizedString(R.string.zip));
+            street_label.setText(ActivityBase.getLocalizedString(R.string.street));
         } catch (Exception e) {
 
         }
@@ -68,9 +68,9 @@ public class SurveyAddressView extends BaseSurveyView implements View.OnClickLis
             TextInputEditText input_zip = findViewById(R.id.zip_edit);
             TextInputEditText input_street = findViewById(R.id.street_edit);
 
-            input_city.setHint(ActivityBase.getRetardedString(R.string.city));
-            input_zip.setHint(ActivityBase.getRetardedString(R.string.zip));
-            input_street.setHint(ActivityBase.getRetardedString(R.string.street));
+            input_city.setHint(ActivityBase.getLocalizedString(R.string.city));
+            input_zip.setHint(ActivityBase.getLocalizedString(R.string.zip));
+            input_street.setHint(ActivityBase.getLocalizedString(R.string.street));
         } catch (Exception e) {
 
         }
@@ -148,7 +148,7 @@ public class SurveyAddressView extends BaseSurveyView implements View.OnClickLis
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

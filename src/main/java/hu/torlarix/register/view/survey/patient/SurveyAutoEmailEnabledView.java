@@ -53,7 +53,7 @@ public class SurveyAutoEmailEnabledView extends BaseSurveyView {
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

@@ -38,8 +38,8 @@ public class SurveyBirthNameView extends BaseSurveyView {
             TextView firstname_label = findViewById(R.id.firstname_label);
             TextView lastname_label = findViewById(R.id.lastname_label);
 
-            firstname_label.setText(ActivityBase.getRetardedString(R.string.firstname));
-            lastname_label.setText(ActivityBase.getRetardedString(R.string.lastname));
+            firstname_label.setText(ActivityBase.getLocalizedString(R.string.firstname));
+            lastname_label.setText(ActivityBase.getLocalizedString(R.string.lastname));
         } catch (Exception e) {
 
         }
@@ -48,8 +48,8 @@ public class SurveyBirthNameView extends BaseSurveyView {
             TextInputEditText input_firstname = findViewById(R.id.birth_first_name_edit);
             TextInputEditText input_lastname = findViewById(R.id.birth_last_name_edit);
 
-            input_firstname.setHint(ActivityBase.getRetardedString(R.string.firstname));
-            input_lastname.setHint(ActivityBase.getRetardedString(R.string.lastname));
+            input_firstname.setHint(ActivityBase.getLocalizedString(R.string.firstname));
+            input_lastname.setHint(ActivityBase.getLocalizedString(R.string.lastname));
         } catch (Exception e) {
 
         }
@@ -87,7 +87,7 @@ public class SurveyBirthNameView extends BaseSurveyView {
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

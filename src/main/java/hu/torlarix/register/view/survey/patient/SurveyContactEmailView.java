@@ -28,7 +28,7 @@ public class SurveyContactEmailView extends BaseSurveyView {
 
         ((TextView)findViewById(R.id.survey_label_tv)).setText(surveyItem.getLabel(getContext()));
 
-        ((TextView)findViewById(R.id.contact_fill_label)).setText(ActivityBase.getRetardedString(R.string.please_fill));
+        ((TextView)findViewById(R.id.contact_fill_label)).setText(ActivityBase.getLocalizedString(R.string.please_fill));
 
         emailEdit = findViewById(R.id.email_edit);
 
@@ -62,7 +62,7 @@ public class SurveyContactEmailView extends BaseSurveyView {
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

@@ -45,15 +45,15 @@ public class SurveyDateView extends BaseSurveyView {
         yearEdit = findViewById(R.id.dateEditText);
         // Only digits can be typed, so parseInt below only sees digit strings.
         yearEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        yearEdit.setHint(ActivityBase.getRetardedString(R.string.year));
+        yearEdit.setHint(ActivityBase.getLocalizedString(R.string.year));
 
         monthEdit = findViewById(R.id.dateEditText2);
         monthEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        monthEdit.setHint(ActivityBase.getRetardedString(R.string.month));
+        monthEdit.setHint(ActivityBase.getLocalizedString(R.string.month));
 
         dayEdit = findViewById(R.id.dateEditText3);
         dayEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        dayEdit.setHint(ActivityBase.getRetardedString(R.string.day));
+        dayEdit.setHint(ActivityBase.getLocalizedString(R.string.day));
 
         // Focus moves to the next field in that layout's order once a field is complete. Day and
         // month advance at 2 digits. The year advances at 4 digits in the "hu" order and is last
@@ -261,6 +261,6 @@ public class SurveyDateView extends BaseSurveyView {
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 }

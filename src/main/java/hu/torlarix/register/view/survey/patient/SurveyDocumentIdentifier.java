@@ -63,15 +63,15 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
         // are built once per view. There is no value "4", so from index 4 on the value and the
         // position differ (position 4 holds "5").
         if (selectOptions.size() == 0) {
-            selectOptions.add(new SelectOption("0", ActivityBase.getRetardedString(R.string.social_number_not_filled_desc)));
-            selectOptions.add(new SelectOption("1", ActivityBase.getRetardedString(R.string.social_number_value_1)));
-            selectOptions.add(new SelectOption("2", ActivityBase.getRetardedString(R.string.social_number_value_2)));
-            selectOptions.add(new SelectOption("3", ActivityBase.getRetardedString(R.string.social_number_value_3)));
-            selectOptions.add(new SelectOption("5", ActivityBase.getRetardedString(R.string.social_number_value_5)));
-            selectOptions.add(new SelectOption("6", ActivityBase.getRetardedString(R.string.social_number_value_6)));
-            selectOptions.add(new SelectOption("7", ActivityBase.getRetardedString(R.string.social_number_value_7)));
-            selectOptions.add(new SelectOption("8", ActivityBase.getRetardedString(R.string.social_number_value_8)));
-            selectOptions.add(new SelectOption("9", ActivityBase.getRetardedString(R.string.social_number_value_9)));
+            selectOptions.add(new SelectOption("0", ActivityBase.getLocalizedString(R.string.social_number_not_filled_desc)));
+            selectOptions.add(new SelectOption("1", ActivityBase.getLocalizedString(R.string.social_number_value_1)));
+            selectOptions.add(new SelectOption("2", ActivityBase.getLocalizedString(R.string.social_number_value_2)));
+            selectOptions.add(new SelectOption("3", ActivityBase.getLocalizedString(R.string.social_number_value_3)));
+            selectOptions.add(new SelectOption("5", ActivityBase.getLocalizedString(R.string.social_number_value_5)));
+            selectOptions.add(new SelectOption("6", ActivityBase.getLocalizedString(R.string.social_number_value_6)));
+            selectOptions.add(new SelectOption("7", ActivityBase.getLocalizedString(R.string.social_number_value_7)));
+            selectOptions.add(new SelectOption("8", ActivityBase.getLocalizedString(R.string.social_number_value_8)));
+            selectOptions.add(new SelectOption("9", ActivityBase.getLocalizedString(R.string.social_number_value_9)));
         }
 
 
@@ -93,7 +93,7 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
         spinner.setAdapter(adapter);
 
 
-        surveyLabelTv.setText(ActivityBase.getRetardedString(R.string.document_identifier));
+        surveyLabelTv.setText(ActivityBase.getLocalizedString(R.string.document_identifier));
 
         super.onFinishInflate();
     }
@@ -214,7 +214,7 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
         if (so.getValue().equals("1")) {
             DialogHelper.showError(getContext(), "A megadott TAJ szám helytelen.");
         } else {
-            DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+            DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
 
         }
 

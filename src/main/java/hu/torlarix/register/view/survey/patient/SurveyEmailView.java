@@ -31,7 +31,7 @@ public class SurveyEmailView extends BaseSurveyView {
 
         inflate(getContext(), R.layout.view_survey_email, this);
         ((TextView) findViewById(R.id.survey_label_tv)).setText(survey.getLabel(getContext()));
-        ((TextView) findViewById(R.id.contact_fill_label)).setText(ActivityBase.getRetardedString(R.string.please_fill));
+        ((TextView) findViewById(R.id.contact_fill_label)).setText(ActivityBase.getLocalizedString(R.string.please_fill));
 
 
         emailEdit = findViewById(R.id.email_edit);
@@ -51,7 +51,7 @@ public class SurveyEmailView extends BaseSurveyView {
     @Override
     public void showWarningMessage() {
         // The same required-field message also appears for a malformed address.
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SurveyInfoLineView extends BaseSurveyView {
         // The placeholder comes first, then the survey's lines in order, so spinner position
         // equals info line index plus one.
         ArrayList<InfoLine> cities = new ArrayList<>();
-        cities.add(new InfoLine(PLEASE_CHOSE_ID, ActivityBase.getRetardedString(R.string.chose)));
+        cities.add(new InfoLine(PLEASE_CHOSE_ID, ActivityBase.getLocalizedString(R.string.chose)));
         for (int i = 0; i < survey.getInfoLines().size(); i++) {
             cities.add(survey.getInfoLines().get(i));
         }
@@ -69,7 +69,7 @@ public class SurveyInfoLineView extends BaseSurveyView {
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

@@ -72,11 +72,11 @@ public class SurveyLoginEmailView extends BaseSurveyView {
         // Missing fields are checked before the password mismatch, and both report the same
         // message.
         if (!isAllFieldsFilled()) {
-            DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.fill_the_fields));
+            DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.fill_the_fields));
         } else if (!isPassMatch()) {
-            DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.fill_the_fields));
+            DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.fill_the_fields));
         } else if (!isMailValid()) {
-            DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+            DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
         }
     }
 

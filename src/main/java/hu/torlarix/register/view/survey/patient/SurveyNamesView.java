@@ -52,9 +52,9 @@ public class SurveyNamesView extends BaseSurveyView {
             TextView firstnameLabel = (TextView) findViewById(R.id.firstname_label);
             TextView lastnameLabel = (TextView) findViewById(R.id.lastname_label);
 
-            titleLabel.setText(ActivityBase.getRetardedString(R.string.name_title));
-            firstnameLabel.setText(ActivityBase.getRetardedString(R.string.firstname));
-            lastnameLabel.setText(ActivityBase.getRetardedString(R.string.lastname));
+            titleLabel.setText(ActivityBase.getLocalizedString(R.string.name_title));
+            firstnameLabel.setText(ActivityBase.getLocalizedString(R.string.firstname));
+            lastnameLabel.setText(ActivityBase.getLocalizedString(R.string.lastname));
         } catch (Exception e) {
         }
 
@@ -65,9 +65,9 @@ public class SurveyNamesView extends BaseSurveyView {
             TextInputEditText firstnameInputEdit = (TextInputEditText) findViewById(R.id.firstname_edit);
             TextInputEditText lastnameInputEdit = (TextInputEditText) findViewById(R.id.lastname_edit);
 
-            nameTitleInputEdit.setHint(ActivityBase.getRetardedString(R.string.name_title));
-            firstnameInputEdit.setHint(ActivityBase.getRetardedString(R.string.firstname));
-            lastnameInputEdit.setHint(ActivityBase.getRetardedString(R.string.lastname));
+            nameTitleInputEdit.setHint(ActivityBase.getLocalizedString(R.string.name_title));
+            firstnameInputEdit.setHint(ActivityBase.getLocalizedString(R.string.firstname));
+            lastnameInputEdit.setHint(ActivityBase.getLocalizedString(R.string.lastname));
         } catch (Exception e) {
         }
 
@@ -95,7 +95,7 @@ public class SurveyNamesView extends BaseSurveyView {
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class SurveyPhonePrimaryView extends BaseSurveyView{
         phoneAreaEdit = (EditText) findViewById(R.id.phone_area_edit);
         phoneNumberEdit = (EditText) findViewById(R.id.phone_number_edit);
         phoneDescEdit = (EditText) findViewById(R.id.phone_desc_edit);
-        phoneDescEdit.setHint(ActivityBase.getRetardedString(R.string.description));
+        phoneDescEdit.setHint(ActivityBase.getLocalizedString(R.string.description));
 
         // moves focus to the next field once two characters are typed
         new EditTextStepper(2, phoneCountryEdit,phoneAreaEdit);
@@ -71,7 +71,7 @@ public class SurveyPhonePrimaryView extends BaseSurveyView{
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

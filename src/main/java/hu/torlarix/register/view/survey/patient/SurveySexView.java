@@ -61,9 +61,9 @@ public class SurveySexView extends BaseSurveyView{
         noGenderClick = (ViewGroup) findViewById(R.id.no_gender_click);
 
         femaleTv = (TextView) findViewById(R.id.female_tv);
-        femaleTv.setText(ActivityBase.getRetardedString(R.string.female));
+        femaleTv.setText(ActivityBase.getLocalizedString(R.string.female));
         maleTv = (TextView) findViewById(R.id.male_tv);
-        maleTv.setText(ActivityBase.getRetardedString(R.string.male));
+        maleTv.setText(ActivityBase.getLocalizedString(R.string.male));
         noGenderTv = (TextView) findViewById(R.id.no_gender_tv);
 
         maleIv = (ImageView) findViewById(R.id.male_iv);
@@ -175,7 +175,7 @@ public class SurveySexView extends BaseSurveyView{
 
     @Override
     public void showWarningMessage() {
-        DialogHelper.showError(getContext(), ActivityBase.getRetardedString(R.string.field_is_required));
+        DialogHelper.showError(getContext(), ActivityBase.getLocalizedString(R.string.field_is_required));
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
         documentsCountTv = findViewById(R.id.documents_count_tv);
         progressBar = findViewById(R.id.progress_bar);
         allDocumentsDoneBtn = findViewById(R.id.all_documents_done_btn);
-        allDocumentsDoneBtn.setText(getRetardedString(R.string.done));
+        allDocumentsDoneBtn.setText(getLocalizedString(R.string.done));
         gridLayout = findViewById(R.id.dash_grid_view);
         // The patient is kept in ActivitySurvey's static field and is read from there for the
         // toolbar title, the verification check and every document screen started below.
@@ -131,7 +131,7 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
 
         AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle(birthDayErrorText);
-        alert.setButton(AlertDialog.BUTTON_POSITIVE, getRetardedString(R.string.Ok), new DialogInterface.OnClickListener() {
+        alert.setButton(AlertDialog.BUTTON_POSITIVE, getLocalizedString(R.string.Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -202,7 +202,7 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
         }
         // "%@" in the resource text is replaced by the unsigned count, e.g. 3 unsigned documents
         // give "3" in its place.
-        documentsCountTv.setText(getRetardedString(R.string.documents_count_to_sing).replace("%@", documentsToSignCount + ""));
+        documentsCountTv.setText(getLocalizedString(R.string.documents_count_to_sing).replace("%@", documentsToSignCount + ""));
         allDocumentsDoneBtn.setOnClickListener(this);
     }
 
@@ -211,14 +211,14 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
         if (view.equals(allDocumentsDoneBtn)) {
             if (documentsToSignCount > 0) {
                 new AlertDialog.Builder(this)
-                        .setMessage(getRetardedString(R.string.not_all_documents_signed_r_u_sure))
-                        .setPositiveButton(getRetardedString(R.string.i_dont_care), new DialogInterface.OnClickListener() {
+                        .setMessage(getLocalizedString(R.string.not_all_documents_signed_r_u_sure))
+                        .setPositiveButton(getLocalizedString(R.string.i_dont_care), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 ejectPatient();
                             }
                         })
-                        .setNegativeButton(getRetardedString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getLocalizedString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -262,7 +262,7 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
                 }
             } else if (requestCode == SIGNING_DONE_RC) {
                 Log.i("FOLYAMAT_", "ActivityDashboard - end of chain.");
-                DialogHelper.showInfo(this, getRetardedString(R.string.signing_done));
+                DialogHelper.showInfo(this, getLocalizedString(R.string.signing_done));
                 // The signing screens must return the signed document under "document" when they
                 // report RESULT_OK. It is matched by id, and the local copy gets the signed flag
                 // and PDF URL before the grid is redrawn.

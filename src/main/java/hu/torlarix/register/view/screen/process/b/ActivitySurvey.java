@@ -140,7 +140,7 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
 
         TextView toolbar_custom_title = toolbar.findViewById(R.id.toolbar_custom_title);
         TextView toolbar_custom_back = toolbar.findViewById(R.id.toolbar_custom_back);
-        toolbar_custom_back.setText(getRetardedString(R.string.back));
+        toolbar_custom_back.setText(getLocalizedString(R.string.back));
         toolbar_custom_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,9 +149,9 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
         });
 
         if (document.isMasterData())
-            toolbar_custom_title.setText(patient.getName() + " - " + getRetardedString(R.string.masterdata));
+            toolbar_custom_title.setText(patient.getName() + " - " + getLocalizedString(R.string.masterdata));
         else
-            toolbar_custom_title.setText(patient.getName() + " - " + getRetardedString(R.string.history));
+            toolbar_custom_title.setText(patient.getName() + " - " + getLocalizedString(R.string.history));
     }
 
     private void drawGUI() {
@@ -205,7 +205,7 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
 
         if (!isLandscape) {
             sendSurveyPortraitModeBtn = findViewById(R.id.send_survey_portrait_mode_btn);
-            sendSurveyPortraitModeBtn.setText(getRetardedString(R.string.finish_survey));
+            sendSurveyPortraitModeBtn.setText(getLocalizedString(R.string.finish_survey));
             surveyPortraitModeScrollView = findViewById(R.id.survey_portrait_mode_scroll_view);
             landscapeViewsCont = findViewById(R.id.landscape_views_cont);
 
@@ -305,17 +305,17 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
         //at the begining of the list
         surveyProgressListAdapter.addSectionHeaderItem(DatabaseHelper.getInstance().readLoggedInUser().getClinicName());
         //add welcome elements
-        surveyProgressListAdapter.addSectionHeaderItem(getRetardedString(R.string.welcome));
+        surveyProgressListAdapter.addSectionHeaderItem(getLocalizedString(R.string.welcome));
         for (Survey survey : welcomeSurveies) {
             surveyProgressListAdapter.addItem(survey);
         }
         //add masterdata elemets
-        surveyProgressListAdapter.addSectionHeaderItem(getRetardedString(R.string.masterdata));
+        surveyProgressListAdapter.addSectionHeaderItem(getLocalizedString(R.string.masterdata));
         for (Survey survey : masterDataSurveies) {
             surveyProgressListAdapter.addItem(survey);
         }
         //add history elements
-        surveyProgressListAdapter.addSectionHeaderItem(getRetardedString(R.string.history));
+        surveyProgressListAdapter.addSectionHeaderItem(getLocalizedString(R.string.history));
         for (Survey survey : historySurveies) {
             surveyProgressListAdapter.addItem(survey);
         }
@@ -623,15 +623,15 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 // When the failing number is just "+" (the phone was empty), only the message is
                 // shown, without the number.
-                alertDialog.setMessage(getRetardedString(R.string.phone_input_has_error) + (badNumber.equals("+") ? ("") : ("" + "\n\n" + badNumber)));
-                alertDialog.setPositiveButton(getRetardedString(R.string.finish), new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(getLocalizedString(R.string.phone_input_has_error) + (badNumber.equals("+") ? ("") : ("" + "\n\n" + badNumber)));
+                alertDialog.setPositiveButton(getLocalizedString(R.string.finish), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // "Finish" uploads even though a number failed the check.
                         startSurveyUpload();
                     }
                 });
-                alertDialog.setNegativeButton(getRetardedString(R.string.fix), new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton(getLocalizedString(R.string.fix), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showFragmentAtViewPagerPosition(getPositionOfPhoneNumberFragment());
@@ -692,8 +692,8 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
                     }
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                    alertDialog.setMessage(getRetardedString(R.string.phone_input_has_error) + (badNumber.equals("+") ? ("") : (("" + "\n\n" + badNumber))));
-                    alertDialog.setPositiveButton(getRetardedString(R.string.finish), new DialogInterface.OnClickListener() {
+                    alertDialog.setMessage(getLocalizedString(R.string.phone_input_has_error) + (badNumber.equals("+") ? ("") : (("" + "\n\n" + badNumber))));
+                    alertDialog.setPositiveButton(getLocalizedString(R.string.finish), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startSurveyUpload();
@@ -701,7 +701,7 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
                     });
                     // A null listener just dismisses the dialog so the user can edit. Unlike the
                     // paged flow, nothing scrolls to the phone field.
-                    alertDialog.setNegativeButton(getRetardedString(R.string.fix), null);
+                    alertDialog.setNegativeButton(getLocalizedString(R.string.fix), null);
                     alertDialog.show();
                 } else {
                     startSurveyUpload();
@@ -846,14 +846,14 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
         // Leaving always needs confirmation. The dialog cannot be cancelled by tapping outside it,
         // and "close" finishes without setting a result.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getRetardedString(R.string.closed_description))
+        builder.setMessage(getLocalizedString(R.string.closed_description))
                 .setCancelable(false)
-                .setPositiveButton(getRetardedString(R.string.close), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getLocalizedString(R.string.close), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ActivitySurvey.this.finish();
                     }
                 })
-                .setNegativeButton(getRetardedString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getLocalizedString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });

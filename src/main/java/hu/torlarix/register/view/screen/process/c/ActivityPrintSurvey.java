@@ -91,7 +91,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
         hider = findViewById(R.id.hider);
         printBtn = findViewById(R.id.print_btn);
         backBtn = findViewById(R.id.back_btn);
-        backBtn.setText(getRetardedString(R.string.close));
+        backBtn.setText(getLocalizedString(R.string.close));
         progressBar = findViewById(R.id.progressbar);
         switcher = findViewById(R.id.read_and_accepted_switch);
 
@@ -100,7 +100,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
         patient = (Patient) getIntent().getSerializableExtra("patient");
         surveyBundle = (SurveyBundle) getIntent().getSerializableExtra("survey_bundle");
 
-        jobName = getRetardedString(R.string.app_name) + " Document";
+        jobName = getLocalizedString(R.string.app_name) + " Document";
         printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
 
         printBtn.setOnClickListener(this);
@@ -238,13 +238,13 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
                 Log.i("PRINTER_RUN", "9");
 
                 new AlertDialog.Builder(ActivityPrintSurvey.this)
-                        .setTitle(getRetardedString(R.string.next_step))
-                        .setMessage(getRetardedString(R.string.please_scan_the_printed_and_signed_document))
-                        .setPositiveButton(getRetardedString(R.string.scan), new DialogInterface.OnClickListener() {
+                        .setTitle(getLocalizedString(R.string.next_step))
+                        .setMessage(getLocalizedString(R.string.please_scan_the_printed_and_signed_document))
+                        .setPositiveButton(getLocalizedString(R.string.scan), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 startScanningByCameraPhoto();
                             }
-                        }).setNegativeButton(getRetardedString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getLocalizedString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //nothing
                     }
@@ -320,7 +320,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
             Intent setIntent = new Intent();
             setIntent.putExtra("document", document);
             setResult(RESULT_OK, setIntent);
-            Toast.makeText(ActivityPrintSurvey.this, "✔ " + getRetardedString(R.string.uploaded), Toast.LENGTH_LONG).show();
+            Toast.makeText(ActivityPrintSurvey.this, "✔ " + getLocalizedString(R.string.uploaded), Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -338,7 +338,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
                     downloadPDF();
                 }
             } else {
-                DialogHelper.showInfo(ActivityPrintSurvey.this, getRetardedString(R.string.please_check_the_checkbox));
+                DialogHelper.showInfo(ActivityPrintSurvey.this, getLocalizedString(R.string.please_check_the_checkbox));
             }
         } else if (view.equals(backBtn)) {
             onBackPressed();

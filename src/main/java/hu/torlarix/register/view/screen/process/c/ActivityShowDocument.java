@@ -78,7 +78,7 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         backBtn = (Button) findViewById(R.id.back_btn);
-        backBtn.setText(getRetardedString(R.string.close));
+        backBtn.setText(getLocalizedString(R.string.close));
 
         finishBtn = (Button) findViewById(R.id.finish_btn);
         webView = (WebView) findViewById(R.id.web_view);
@@ -118,14 +118,14 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
         hider.setVisibility(View.VISIBLE);
 
         if(document.isSurvey()){
-            checkBoxSingle.setText(getRetardedString(R.string.signature_checkbox_text));
+            checkBoxSingle.setText(getLocalizedString(R.string.signature_checkbox_text));
         }else{
-            checkBoxSingle.setText(getRetardedString(R.string.signature_checkbox_text_2));
+            checkBoxSingle.setText(getLocalizedString(R.string.signature_checkbox_text_2));
         }
-        checkBoxMulti_1.setText(getRetardedString(R.string.checkbox_label_1));
-        checkBoxMulti_2.setText(getRetardedString(R.string.checkbox_label_2));
-        checkBoxMulti_3.setText(getRetardedString(R.string.checkbox_label_3));
-        checkBoxMulti_4.setText(getRetardedString(R.string.checkbox_label_4));
+        checkBoxMulti_1.setText(getLocalizedString(R.string.checkbox_label_1));
+        checkBoxMulti_2.setText(getLocalizedString(R.string.checkbox_label_2));
+        checkBoxMulti_3.setText(getLocalizedString(R.string.checkbox_label_3));
+        checkBoxMulti_4.setText(getLocalizedString(R.string.checkbox_label_4));
         // Multi type shows four checkboxes, and onClick requires all four to be ticked. Otherwise
         // only the single checkbox is shown and checked.
         if(document.isCheckboxIsMultiType()){
@@ -273,17 +273,17 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
         finishBtn.setEnabled(true);
         finishBtn.setAlpha(1f);
         if (document.getClinicUseDocument()) {
-            finishBtn.setText(getRetardedString(R.string.please_sign));
+            finishBtn.setText(getLocalizedString(R.string.please_sign));
             // An already signed document that is not a survey gets a disabled button with no
             // listener, so it cannot be signed again.
             if (document.isSignedForGUI() && !document.isSurvey()) {
                 finishBtn.setAlpha(0.3f);
                 finishBtn.setOnClickListener(null);
                 finishBtn.setEnabled(false);
-                finishBtn.setText(getRetardedString(R.string.signed));
+                finishBtn.setText(getLocalizedString(R.string.signed));
             }
         } else {
-            finishBtn.setText(getRetardedString(R.string.finish_survey));
+            finishBtn.setText(getLocalizedString(R.string.finish_survey));
         }
     }
 
@@ -336,7 +336,7 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
                     finish();
                 }
             } else {
-                DialogHelper.showInfo(this, getRetardedString(R.string.please_check_the_checkbox), new DialogInterface.OnClickListener() {
+                DialogHelper.showInfo(this, getLocalizedString(R.string.please_check_the_checkbox), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         findViewById(R.id.checkboxes_cont).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce_anim));

@@ -56,7 +56,7 @@ public class ActivityShowSignedDocument extends ActivityStopBroadcast implements
         toolbar = (Toolbar)findViewById(R.id.toolbar);
 
         backBtn = (Button)findViewById(R.id.back_btn);
-        backBtn.setText(getRetardedString(R.string.close));
+        backBtn.setText(getLocalizedString(R.string.close));
 
         webView = (WebView)findViewById(R.id.web_view);
         pdfViewer = (PdfViewerView)findViewById(R.id.pdf_viewer);

@@ -75,9 +75,9 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         finishBtn = (Button) findViewById(R.id.finish_btn);
-        finishBtn.setText(getRetardedString(R.string.done));
+        finishBtn.setText(getLocalizedString(R.string.done));
         backBtn = (Button) findViewById(R.id.back_btn);
-        backBtn.setText(getRetardedString(R.string.close));
+        backBtn.setText(getLocalizedString(R.string.close));
         documentNameTv = (TextView) findViewById(R.id.document_name_tv);
 
         dateTv = (TextView) findViewById(R.id.date_tv);
@@ -94,7 +94,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
 
         if (BuildConfig.DEBUG) Log.i("MIVAN_3", patient.getFirstName() + ", " + patient.getLastName());
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getRetardedString(R.string.please_sign_with_your_finger));
+        getSupportActionBar().setTitle(getLocalizedString(R.string.please_sign_with_your_finger));
 
         // countOfSignatures is 0 unless onSaveInstanceState kept it, for example across a rotation.
         // At 0 a document needing both signers starts with the patient and the date box is shown.
@@ -169,11 +169,11 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
      * Shows the patient's name while the patient signs, and the doctor label otherwise.
      */
     private void refreshSignatureLabel() {
-        dateSignatureTv.setText(getRetardedString(R.string.please_sign_the_date));
+        dateSignatureTv.setText(getLocalizedString(R.string.please_sign_the_date));
         if (getCurrentSigningPerson().equals(SigningPerson.patient)) {
             documentNameTv.setText(patient.getFirstName() + " " + patient.getLastName());
         } else {
-            documentNameTv.setText(getRetardedString(R.string.doctor_signature));
+            documentNameTv.setText(getLocalizedString(R.string.doctor_signature));
         }
     }
 
@@ -274,7 +274,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
                         // pressed again.
                         showLoadingGUI(true);
                     } else {
-                        DialogHelper.showInfo(this, getRetardedString(R.string.please_sign));
+                        DialogHelper.showInfo(this, getLocalizedString(R.string.please_sign));
                         showLoadingGUI(false);
                     }
                 } else {
@@ -283,7 +283,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
                     showLoadingGUI(true);
                 }
             } else {
-                DialogHelper.showInfo(this, getRetardedString(R.string.please_sign));
+                DialogHelper.showInfo(this, getLocalizedString(R.string.please_sign));
             }
         } else if (v.equals(backBtn)) {
             onBackPressed();

@@ -56,7 +56,7 @@ public class PdfViewerSettings {
     public static void clearModeOverride(Context context) {
         String baseUrl = URLS.GET_BASE_URL(context);
         String key = KEY_PREFIX + sanitizeUrlForKey(baseUrl);
-        new SharedPreffer(context).deletePreferecnes(key);
+        new SharedPreffer(context).deletePreferences(key);
     }
 
     private static String sanitizeUrlForKey(String url) {

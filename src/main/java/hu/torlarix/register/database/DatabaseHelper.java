@@ -25,7 +25,7 @@ public class DatabaseHelper {
     /**
      * Replaces whatever user was stored before, so the given one is the only row.
      */
-    public void insertLoggerInUser(User user) {
+    public void insertLoggedInUser(User user) {
         SugarRecord.deleteAll(User.class);
         user.save();
     }

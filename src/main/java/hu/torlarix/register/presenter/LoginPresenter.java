@@ -32,7 +32,7 @@ public class LoginPresenter extends Presenter {
             protected void onAPISuccess(JSONObject responseObject) throws JSONException {
                 responseObject.put("password_added_by_android_client", password);
                 User user = new User(responseObject);
-                DatabaseHelper.getInstance().insertLoggerInUser(user);
+                DatabaseHelper.getInstance().insertLoggedInUser(user);
 
                 getMVPView().showSuccess(deviceName);
             }

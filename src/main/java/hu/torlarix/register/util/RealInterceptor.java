@@ -86,7 +86,7 @@ public class RealInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        StringBuilder mesageToLog = new StringBuilder();
+        StringBuilder messageToLog = new StringBuilder();
         Request request = chain.request();
         RequestBody requestBody = request.body();
         boolean acceptsData = (requestBody != null);
@@ -95,7 +95,7 @@ public class RealInterceptor implements Interceptor {
 
         // Does logging related to URL is turned on?
         if (logUrl) {
-            mesageToLog.append("\nURL: " + request.url());
+            messageToLog.append("\nURL: " + request.url());
         }
 
         // Does logging related to request body is turned on?
@@ -108,9 +108,9 @@ public class RealInterceptor implements Interceptor {
                 String params = "Param: "
                         + buffer.readString(Charset.forName("UTF-8"))
                         .replace("&", "\n" + "Param: ");
-                mesageToLog.append("\n" + params);
+                messageToLog.append("\n" + params);
             } else {
-                mesageToLog.append("\nParam: <No params>");
+                messageToLog.append("\nParam: <No params>");
             }
         }
 
@@ -122,7 +122,7 @@ public class RealInterceptor implements Interceptor {
             for (int i = 0, len = rawHeaders.size(); i < len; i++) {
                 headers += "\nHeader: " + rawHeaders.name(i) + ": " + rawHeaders.value(i);
             }
-            mesageToLog.append(headers);
+            messageToLog.append(headers);
         }
 
 		/* --------------------------------------------------------------------------------------
@@ -136,7 +136,7 @@ public class RealInterceptor implements Interceptor {
 
         // Does logging related to HTTP response code is turned on?
         if (logHttpStatusCodes) {
-            mesageToLog.append("\nHTTP Status code: " + response.code());
+            messageToLog.append("\nHTTP Status code: " + response.code());
         }
 
         // Does logging related to operation execution time is turned on?
@@ -145,17 +145,17 @@ public class RealInterceptor implements Interceptor {
 
         if (logExecutionTime) {
             if (seconds > 1) {
-                mesageToLog.append("\nExecution time: " + seconds + " sec");
+                messageToLog.append("\nExecution time: " + seconds + " sec");
             } else {
-                mesageToLog.append("\nExecution time: " + millis + " ms");
+                messageToLog.append("\nExecution time: " + millis + " ms");
             }
         }
 
         // Are the logs referring to Errors or general purpose operations?
         if (response.code() != 200) {
-            logError(mesageToLog.toString());
+            logError(messageToLog.toString());
         } else {
-            logInfo(mesageToLog.toString());
+            logInfo(messageToLog.toString());
         }
 
         return response;

@@ -79,7 +79,7 @@ public class SharedPreffer {
 	 * For deleting values
 	 * @param key
 	 */
-	public void deletePreferecnes(String key) {
+	public void deletePreferences(String key) {
 		SharedPreferences settings = ctx.getSharedPreferences(PREF_FILE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();

@@ -37,7 +37,7 @@ public class Fixtures {
     public static User logIn() throws JSONException {
         JSONObject response = login().put("password_added_by_android_client", PASSWORD);
         User user = new User(response);
-        DatabaseHelper.getInstance().insertLoggerInUser(user);
+        DatabaseHelper.getInstance().insertLoggedInUser(user);
         return user;
     }
 

@@ -69,7 +69,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 	String errorMessage;
 	List<File> fileCleanupList = new ArrayList<>();
 
-	public static int getTimoutSeconds() {
+	public static int getTimeoutSeconds() {
 		return TIMEOUT_SECONDS;
 	}
 

@@ -37,7 +37,7 @@ public class ActivityStartSurveyTest {
     public void showsTheWelcomeAndLogoThenStartsTheSurvey() throws Exception {
         JSONObject login = Fixtures.login();
         login.getJSONObject("clinic").put("clinic_logo_url", clinic.url("/logo.png"));
-        DatabaseHelper.getInstance().insertLoggerInUser(new User(login));
+        DatabaseHelper.getInstance().insertLoggedInUser(new User(login));
         Intent intent = Fixtures.surveyIntent(RuntimeEnvironment.getApplication(),
                 Fixtures.survey("21", Fixtures.question("text", "complaint", "Complaint", true)), true)
                 .setClass(RuntimeEnvironment.getApplication(), ActivityStartSurvey.class)

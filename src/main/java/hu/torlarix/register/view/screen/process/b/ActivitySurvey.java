@@ -158,9 +158,9 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
         // Keeps the soft keyboard hidden when the screen is first shown or redrawn.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        int orientaton = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
-        isLandscape = (orientaton == Configuration.ORIENTATION_LANDSCAPE);
+        isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (!isLandscape) {
             setContentView(R.layout.activity_survey_portrait);
         } else {

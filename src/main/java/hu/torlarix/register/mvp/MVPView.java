@@ -1,11 +1,11 @@
 package hu.torlarix.register.mvp;
 
 /**
- * Contract a presenter drives: a loading state, an error with title and message, or success with
+ * Contract a presenter drives: a loading state, an error with its message and code, or success with
  * any values.
  */
 public interface MVPView {
     void showLoading();
-    void showError(String title, String message);
+    void showError(String errorMessage, String code);
     void showSuccess(Object... values);
 }

@@ -14,10 +14,10 @@ public class EjectPatientPresenter extends Presenter {
         super(mvpView);
     }
 
-    public void startEjectPatient(Context context, String prmUserToken, String prmTabletDeviceName, String prmDeviceId, String prmPatientId) {
+    public void startEjectPatient(Context context, String prmUserToken, String prmTabletDeviceName, String prmDeviceId, String prmLang) {
         getMVPView().showLoading();
 
-        APIEjectPatient ejectPatientApi = new APIEjectPatient(context, prmUserToken, prmTabletDeviceName, prmDeviceId, prmPatientId);
+        APIEjectPatient ejectPatientApi = new APIEjectPatient(context, prmUserToken, prmTabletDeviceName, prmDeviceId, prmLang);
         ejectPatientApi.addListener(new APIResponseHandler(false, "APIEjectPatient") {
             @Override
             protected void onAPISuccess(JSONObject responseObject) {

@@ -20,12 +20,12 @@ public class LoginPresenter extends Presenter {
         super(mvpView);
     }
 
-    public void startLogin(Context prmContext, String prmEmailAddress, String prmPassword, String prmClinicCode, String prmDeviceName, String prmDeviceId) {
+    public void startLogin(Context prmContext, String prmEmailAddress, String prmPassword, String prmDeviceId, String prmDeviceName, String prmLang) {
         this.password = prmPassword;
         this.deviceName = prmDeviceName;
         getMVPView().showLoading();
 
-        APILogin loginApi = new APILogin(prmContext, prmEmailAddress, prmPassword, prmClinicCode, prmDeviceName, prmDeviceId);
+        APILogin loginApi = new APILogin(prmContext, prmEmailAddress, prmPassword, prmDeviceId, prmDeviceName, prmLang);
         loginApi.addListener(new APIResponseHandler(false, "APILogin") {
 
             @Override

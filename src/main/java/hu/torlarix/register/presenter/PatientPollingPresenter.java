@@ -24,17 +24,17 @@ public class PatientPollingPresenter extends Presenter {
         super(mvpView);
     }
 
-    public void startPollOnce(Context context, boolean displayLoadingDialog, final String prmUserToken, String prmTabletDeviceName, String prmTabletDeviceLang) {
+    public void startPollOnce(Context context, boolean displayLoadingDialog, final String prmUserToken, String prmTabletDeviceName, String prmDeviceId) {
         if(displayLoadingDialog)
             getMVPView().showLoading();
 
-        APIPatientPoll aPIPatientPoll = new APIPatientPoll(context, prmUserToken, prmTabletDeviceName, prmTabletDeviceLang);
-        aPIPatientPoll.addListener(new APIResponseHandler(true, "APIPatientPoll") {
+        APIPatientPoll patientPollApi = new APIPatientPoll(context, prmUserToken, prmTabletDeviceName, prmDeviceId);
+        patientPollApi.addListener(new APIResponseHandler(true, "APIPatientPoll") {
 
             @Override
             protected void onAPISuccess(JSONObject responseObject) throws JSONException {
                 final String patientId = responseObject.getString("tablet_device_patient");
-                final String brandLang = responseObject.optString("tablet_device_lang", "hu");
+                final String deviceLang = responseObject.optString("tablet_device_lang", "hu");
                 final String welcomeText = responseObject.optString("welcome_text");
 
                 digitalSigning = responseObject.optString("clinic_use_documents_type").equals("signed");
@@ -43,8 +43,8 @@ public class PatientPollingPresenter extends Presenter {
                 // patient records are only requested if a patient is currently assigned to the tablet
                 if (!patientId.equals("0")) {
 
-                    APIPatientRecords aPIPatientRecords = new APIPatientRecords(context, prmUserToken, patientId, prmTabletDeviceName, brandLang);
-                    aPIPatientRecords.addListener(new APIResponseHandler(true, "APIPatientRecords") {
+                    APIPatientRecords patientRecordsApi = new APIPatientRecords(context, prmUserToken, patientId, prmTabletDeviceName, deviceLang);
+                    patientRecordsApi.addListener(new APIResponseHandler(true, "APIPatientRecords") {
 
 
                         @Override
@@ -67,7 +67,7 @@ public class PatientPollingPresenter extends Presenter {
                                     documents.add(document);
                                 }
 
-                                getMVPView().showSuccess("patient_api", patientId, patient, brandLang, welcomeText, documents, birthDayErrorText);
+                                getMVPView().showSuccess("patient_api", patientId, patient, deviceLang, welcomeText, documents, birthDayErrorText);
                             }
                         }
 
@@ -77,7 +77,7 @@ public class PatientPollingPresenter extends Presenter {
                         }
                     });
 
-                    aPIPatientRecords.runAsync();
+                    patientRecordsApi.runAsync();
 
                 } else {
 
@@ -94,7 +94,7 @@ public class PatientPollingPresenter extends Presenter {
 
         });
 
-        aPIPatientPoll.runAsync();
+        patientPollApi.runAsync();
     }
 
 }

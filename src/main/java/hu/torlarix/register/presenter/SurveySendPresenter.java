@@ -17,10 +17,10 @@ public class SurveySendPresenter extends Presenter {
         super(mvpView);
     }
 
-    public void startSurveyUpload(Context context, String prmUserToken, Patient prmPatient, SurveyBundle surveyBundle, String prmDeviceId) {
+    public void startSurveyUpload(Context context, String prmUserToken, Patient prmPatient, SurveyBundle surveyBundle, String prmLang) {
         getMVPView().showLoading();
 
-        APISurveySend surveySendApi = new APISurveySend(context, prmUserToken, prmPatient, surveyBundle, prmDeviceId);
+        APISurveySend surveySendApi = new APISurveySend(context, prmUserToken, prmPatient, surveyBundle, prmLang);
         surveySendApi.addListener(new APIResponseHandler(false, "APISurveySend") {
             @Override
             protected void onAPISuccess(JSONObject responseObject) throws JSONException {

@@ -13,9 +13,9 @@ import hu.torlarix.register.network.base.BaseApi;
  * Only builds the POST; nothing is sent until runAsync or runSync on BaseApi is called.
  */
 public class APIDownloadSignedDocument extends BaseApi {
-    public APIDownloadSignedDocument(Context ctx, String biToken, Document signedDocument) {
+    public APIDownloadSignedDocument(Context ctx, String userToken, Document signedDocument) {
         ANRequest.PostRequestBuilder builder = AndroidNetworking.post(URLS.SIGNED_DOCUMENT_PSD_DOWNLOAD(ctx));
-        builder.addBodyParameter("user_token", biToken);
+        builder.addBodyParameter("user_token", userToken);
         // The document id is sent under the key psd_id.
         builder.addBodyParameter("psd_id", signedDocument.getId());
 

@@ -22,11 +22,11 @@ public class APISurveySend extends BaseApi {
      * Survey answers are added first. A patient field whose key a survey already sent is skipped,
      * so the survey answer is kept.
      */
-    public APISurveySend(Context ctx, String biToken, Patient patient, SurveyBundle data, String lang) {
+    public APISurveySend(Context ctx, String userToken, Patient patient, SurveyBundle data, String lang) {
         ANRequest.PostRequestBuilder builder = AndroidNetworking.post(URLS.SURVEY_SEND_URL(ctx));
 
         builder.addBodyParameter("document_id", data.getDocumentId());
-        builder.addBodyParameter("user_token", biToken);
+        builder.addBodyParameter("user_token", userToken);
         builder.addBodyParameter("lang", lang);
 
         // Set when any survey is master data. It decides whether every patient field is sent or

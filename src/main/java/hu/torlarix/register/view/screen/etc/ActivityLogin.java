@@ -143,11 +143,11 @@ public class ActivityLogin extends ActivityBase implements MVPView, View.OnClick
     }
 
     @Override
-    public void showError(String title, String message) {
+    public void showError(String errorMessage, String code) {
         loginBtn.setEnabled(true);
         progressBar.setVisibility(View.INVISIBLE);
-        // Only the title is shown; message is not passed to the dialog.
-        DialogHelper.showError(this,title);
+        // Only the message is shown; the code is not passed to the dialog.
+        DialogHelper.showError(this,errorMessage);
     }
 
     @Override

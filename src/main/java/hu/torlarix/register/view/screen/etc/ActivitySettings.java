@@ -189,9 +189,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     @Override
-    public void showError(String title, String message) {
-        // The message is shown before the title.
-        DialogHelper.showError(this,"Error: "+message+"\n\n"+title);
+    public void showError(String errorMessage, String code) {
+        // The code is shown before the message.
+        DialogHelper.showError(this,"Error: "+code+"\n\n"+errorMessage);
     }
 
     @Override

@@ -160,9 +160,9 @@ public class ActivityStartSurvey extends ActivityBase implements MVPView, View.O
     }
 
     @Override
-    public void showError(String err, String pth) {
+    public void showError(String errorMessage, String code) {
         progressBar.setVisibility(View.GONE);
-        DialogHelper.showError(this, err);
+        DialogHelper.showError(this, errorMessage);
     }
 
 

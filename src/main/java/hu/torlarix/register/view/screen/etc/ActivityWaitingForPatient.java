@@ -141,9 +141,9 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
     }
 
     @Override
-    public void showError(String err, String pth) {
+    public void showError(String errorMessage, String code) {
         //TODO: When showing error, handle and show nicely (like an icon maybe?) without disturbing user "flow" and dont show dialogs/toasts since this happens all the time
-        Toast.makeText(this, err, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         //ping was unsuccessful so try again in 7 seconds.
         handler.removeCallbacks(runnable);
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) handler.postDelayed(runnable, POLL_CYCLE);

@@ -393,9 +393,9 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
     }
 
     @Override
-    public void showError(String msg, String tag) {
+    public void showError(String errorMessage, String code) {
         progressBar.setVisibility(View.GONE);
-        DialogHelper.showError(this, msg);
+        DialogHelper.showError(this, errorMessage);
         // polling again
         handler.postDelayed(runnable, POLL_CYCLE);
     }

@@ -747,9 +747,9 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
     }
 
     @Override
-    public void showError(String error_msg, String apiCode) {
+    public void showError(String errorMessage, String code) {
         progressDialog.dismiss();
-        DialogHelper.showError(this, error_msg);
+        DialogHelper.showError(this, errorMessage);
     }
 
     @Override

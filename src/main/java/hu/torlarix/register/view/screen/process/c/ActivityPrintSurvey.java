@@ -351,13 +351,13 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
     public void showLoading() { progressBar.setVisibility(View.VISIBLE); }
 
     @Override
-    public void showError(String err_msg, String msgCode) {
+    public void showError(String errorMessage, String code) {
         hideLoading();
         // Clearing the flag makes the next print press download the file again instead of
         // printing.
         canPrint = false;
-        DialogHelper.showError(this, err_msg);
-        log("showing error: " + err_msg);
+        DialogHelper.showError(this, errorMessage);
+        log("showing error: " + errorMessage);
     }
 
     @Override

@@ -298,7 +298,7 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
     }
 
     @Override
-    public void showError(String whatWentWrong, String error) {
+    public void showError(String errorMessage, String code) {
 
     }
 

@@ -197,10 +197,10 @@ public class ActivityShowSignedDocument extends ActivityStopBroadcast implements
     }
 
     @Override
-    public void showError(String whatWentWrong, String error) {
+    public void showError(String errorMessage, String code) {
         progressBar.setVisibility(View.GONE);
         hider.setVisibility(View.GONE);
-        DialogHelper.showError(this, whatWentWrong);
+        DialogHelper.showError(this, errorMessage);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
     }
 
     @Override
-    public void showError(String title, String message) {
+    public void showError(String errorMessage, String code) {
 
     }
 

@@ -52,14 +52,14 @@ public class SurveyBundle implements Serializable {
      */
     public void removeDateIfPatientDateIsMagicNumbersLolz(String string) {
         if ("0000-00-00".equals(string) || "1980-01-01".equals(string)) {
-            int failure = -1;
+            int lastDateIndex = -1;
             for (int i = 0; i < surveyList.size(); i++) {
                 if (surveyList.get(i).getSurveyType().equals(SurveyType.DATE)) {
-                    failure = i;
+                    lastDateIndex = i;
                 }
             }
-            if (failure != -1) {
-                surveyList.remove(failure);
+            if (lastDateIndex != -1) {
+                surveyList.remove(lastDateIndex);
             }
         }
     }

@@ -22,19 +22,19 @@ public class APIResponseHandler implements StringRequestListener {
     }
 
     // Logs the output in chunks of at most 1000 characters
-    private void log(String i, Object output) {
+    private void log(String tagPrefix, Object output) {
         String text = output.toString();
 
-        int val = text.length() / 1000;
-        for (int i2 = 0; i2 <= val; ) {
-            int i3 = i2 * 1000;
-            i2++;
-            int i4 = i2 * 1000;
+        int lastChunk = text.length() / 1000;
+        for (int chunk = 0; chunk <= lastChunk; ) {
+            int start = chunk * 1000;
+            chunk++;
+            int end = chunk * 1000;
 
-            if (i4 > text.length()) {
-                i4 = text.length();
+            if (end > text.length()) {
+                end = text.length();
             }
-            Log.v(i + "_API", text.substring(i3, i4));
+            Log.v(tagPrefix + "_API", text.substring(start, end));
         }
 
     }

@@ -72,11 +72,11 @@ public class DocumentView extends LinearLayout implements View.OnClickListener
 
 		nameTv.setText(document.getName());
 
-		int j = 2;
-		if (isLandscape) j = 4;
+		int columns = 2;
+		if (isLandscape) columns = 4;
 		// Square tile, half the width in portrait and a quarter in landscape: 1080 px wide gives
 		// 540x540 or 270x270. Integer division drops any remainder.
-		int size = screenWidth / j;
+		int size = screenWidth / columns;
 		LayoutParams lp = new LayoutParams(size, size);
 		setLayoutParams(lp);
 

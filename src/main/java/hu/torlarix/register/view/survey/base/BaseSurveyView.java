@@ -119,9 +119,9 @@ public abstract class BaseSurveyView extends LinearLayout implements View.OnClic
     protected void markAsRequiredIfNeeded () {
         if (survey.isRequired()) {
             // Each call appends another red " *", so this should run once per label.
-            Spannable siroZSpannable = new SpannableString(" *");
-            siroZSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, siroZSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ((TextView)findViewById(R.id.survey_label_tv)).append(siroZSpannable);
+            Spannable requiredMarker = new SpannableString(" *");
+            requiredMarker.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, requiredMarker.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ((TextView)findViewById(R.id.survey_label_tv)).append(requiredMarker);
         }
     }
 

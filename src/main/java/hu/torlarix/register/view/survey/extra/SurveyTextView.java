@@ -36,10 +36,10 @@ public class SurveyTextView extends BaseSurveyView {
     public void saveSurvey() {
         // Logs the survey before and after storing, to trace what the store changes.
         Log.w("SURVEY_LOG_SAVE_START", getSurvey().toString());
-        String someStr = surveyEdit.getText().toString();
-        Log.w("SURVEY_LOG_SAVE_THIS", "this: " + someStr);
+        String typedText = surveyEdit.getText().toString();
+        Log.w("SURVEY_LOG_SAVE_THIS", "this: " + typedText);
         // Stored untrimmed, so an empty field stores "".
-        getSurvey().setValueByUser(new MPair<>(getSurvey().getField(), someStr));
+        getSurvey().setValueByUser(new MPair<>(getSurvey().getField(), typedText));
         Log.w("SURVEY_LOG_SAVE_DONE", "this: " + getSurvey().toString());
     }
     //endregion

@@ -225,7 +225,7 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
         String value = getSurvey().getValue();
         Log.i("TAJ_SZAM", "fillWithBaseData() -> value: " + value);
 
-        int setSelection = 0;
+        int selectedPosition = 0;
 
         // Only exactly two underscore-separated parts restore the view. An empty value, a value
         // ending in "_", or text with a second underscore falls back to the first option with an
@@ -237,13 +237,13 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
                 SelectOption so = selectOptions.get(i);
                 if (so.getValue().equals(selectoptionValue)) {
                     Log.i("TAJ_SZAM", "FOUND: so.getValue(): " + so.getValue() + " == " + selectoptionValue);
-                    setSelection = i;
+                    selectedPosition = i;
                 } else {
                     Log.i("TAJ_SZAM", "NOT FOUND: so.getValue(): " + so.getValue() + " != " + selectoptionValue);
                 }
             }
 
-            Log.i("TAJ_SZAM", "setSelection: " + setSelection);
+            Log.i("TAJ_SZAM", "selectedPosition: " + selectedPosition);
 
 
             String s = value.split("_")[1];
@@ -251,7 +251,7 @@ public class SurveyDocumentIdentifier extends BaseSurveyView implements AdapterV
             surveyEdit.setText(s);
             // A changed selection reaches onItemSelected, which saves again using the text just
             // set.
-            spinner.setSelection(setSelection);
+            spinner.setSelection(selectedPosition);
         } else {
             Log.i("TAJ_SZAM", "fallback run.");
             spinner.setSelection(0);

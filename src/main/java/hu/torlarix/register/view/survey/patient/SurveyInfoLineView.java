@@ -40,14 +40,14 @@ public class SurveyInfoLineView extends BaseSurveyView {
 
         // The placeholder comes first, then the survey's lines in order, so spinner position
         // equals info line index plus one.
-        ArrayList<InfoLine> cities = new ArrayList<>();
-        cities.add(new InfoLine(PLEASE_CHOSE_ID, ActivityBase.getLocalizedString(R.string.chose)));
+        ArrayList<InfoLine> spinnerItems = new ArrayList<>();
+        spinnerItems.add(new InfoLine(PLEASE_CHOSE_ID, ActivityBase.getLocalizedString(R.string.chose)));
         for (int i = 0; i < survey.getInfoLines().size(); i++) {
-            cities.add(survey.getInfoLines().get(i));
+            spinnerItems.add(survey.getInfoLines().get(i));
         }
 
         spinner = findViewById(R.id.select_spinner);
-        ArrayAdapter<InfoLine> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, cities);
+        ArrayAdapter<InfoLine> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, spinnerItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         super.onFinishInflate();

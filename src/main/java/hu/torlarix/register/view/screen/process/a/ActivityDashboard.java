@@ -153,22 +153,22 @@ public class ActivityDashboard extends ActivityStopBroadcast implements MVPView,
      * signed for the API.
      */
     private void autoStartProcedureIfHasSurveyWithNoSigning() {
-        Document d = null;
+        Document masterData = null;
         Document inClinicUseOrSurvey = null;
         Document outdated = null;
-        for (Document dd : documents) {
-            if (dd.isOutdatedOrDateOutDated()) {
-                outdated = dd;
+        for (Document document : documents) {
+            if (document.isOutdatedOrDateOutDated()) {
+                outdated = document;
             }
-            if (dd.isMasterData()) {
-                d = dd;
+            if (document.isMasterData()) {
+                masterData = document;
             } else {
-                inClinicUseOrSurvey = dd;
+                inClinicUseOrSurvey = document;
             }
         }
-        if (d != null) {
-            if (!d.isSignedForAPI()) {
-                startDocumentProcedure(d);
+        if (masterData != null) {
+            if (!masterData.isSignedForAPI()) {
+                startDocumentProcedure(masterData);
             }
         } else if (inClinicUseOrSurvey != null) {
             if (!inClinicUseOrSurvey.isSignedForAPI()) {

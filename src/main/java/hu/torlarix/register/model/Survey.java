@@ -67,9 +67,6 @@ public class Survey implements Serializable {
         int required = jsonObject.getInt("required");
         this.required = required == 1;
 
-        if (label.contains("Dokumentum")) {
-        }
-
         // optString gives "" for a missing key, but a JSON null comes back as the text "null", so
         // that case is also turned into "".
         this.value = jsonObject.optString("value");

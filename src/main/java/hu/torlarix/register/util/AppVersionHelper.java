@@ -12,7 +12,7 @@ public class AppVersionHelper {
             version += "v ";
             version += context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
-            return version + "";
+            return version;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -91,8 +91,6 @@ public class RealInterceptor implements Interceptor {
         RequestBody requestBody = request.body();
         boolean acceptsData = (requestBody != null);
 
-        request.url().toString().contains("get_tablet_device");
-
         // Does logging related to URL is turned on?
         if (logUrl) {
             messageToLog.append("\nURL: " + request.url());

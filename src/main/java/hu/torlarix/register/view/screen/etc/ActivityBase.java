@@ -12,8 +12,6 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import java.util.Locale;
-
 import hu.torlarix.register.R;
 import hu.torlarix.register.util.LocaleHelper;
 import hu.torlarix.register.util.SharedPreffer;
@@ -65,15 +63,13 @@ public class ActivityBase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         changeNotifBarColor();
 
-        SharedPreffer sp = new SharedPreffer(this);
-        this.sharedPreffer = sp;
+        this.sharedPreffer = new SharedPreffer(this);
         String lang = this.sharedPreffer.loadPreferences("lang");
 
         LocaleHelper.setLocale(this, lang);
         // The returned context carries the chosen language, so strings read through these
         // resources follow it.
         resources = LocaleHelper.setLocale(this, lang).getResources();
-        Locale CURRENT = resources.getConfiguration().getLocales().get(0);
     }
 
 

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Finishes itself when a local broadcast with INTENT_STOP_ACTIVITY arrives. It listens from
  * onCreate until onDestroy.
  */
-public class ActivityStopBroadcast extends hu.torlarix.register.view.screen.etc.ActivityBase {
+public class ActivityStopBroadcast extends ActivityBase {
 
     public static final String INTENT_STOP_ACTIVITY = "stop_activity_intent_filter";
 

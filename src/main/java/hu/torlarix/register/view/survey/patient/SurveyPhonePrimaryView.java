@@ -65,8 +65,7 @@ public class SurveyPhonePrimaryView extends BaseSurveyView{
         // The parts are joined with no separators after a leading plus. For example, country "36",
         // area "30" and number "1234567" give "+36301234567". Empty fields simply drop out, so
         // all-empty input gives "+".
-        String number = "+"+phoneCountryEdit.getText()+""+phoneAreaEdit.getText()+""+phoneNumberEdit.getText();
-        return number;
+        return "+"+phoneCountryEdit.getText()+""+phoneAreaEdit.getText()+""+phoneNumberEdit.getText();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class SurveyPhoneSecView extends BaseSurveyView{
     public String getTypedPhoneNumber() {
         // The parts are joined with no separators after a leading plus. For example, "36", "30"
         // and "1234567" give "+36301234567". All-empty input gives "+".
-        String number = "+"+phoneCountryEdit.getText()+""+phoneAreaEdit.getText()+""+phoneNumberEdit.getText();
-        return number;
+        return "+"+phoneCountryEdit.getText()+""+phoneAreaEdit.getText()+""+phoneNumberEdit.getText();
     }
 
     @Override

@@ -26,8 +26,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import hu.torlarix.register.R;
@@ -261,9 +259,6 @@ public class ActivitySurvey extends ActivityStopBroadcast implements MVPView, Su
             };
             drawer.addDrawerListener(toggle);
             toggle.syncState();
-
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-            ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
 
             initSurveyProgressListAdapter();
 

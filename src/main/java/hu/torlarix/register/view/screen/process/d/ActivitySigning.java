@@ -239,8 +239,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
      */
     private File getSignatureFromInkView (InkView inkView, String type) {
         Bitmap bitmap = BitmapResizer.cropWhitespace(inkView.getBitmap(getResources().getColor(R.color.white)));
-        File signatureImageFile = FUtils.generate_FileFromBitmap(ActivitySigning.this, type, bitmap);
-        return signatureImageFile;
+        return FUtils.generate_FileFromBitmap(ActivitySigning.this, type, bitmap);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
 
         // For this request code, the crop result is read from data. Only RESULT_OK starts an
         // upload.
-        if (requestCode == 203){
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
@@ -299,7 +299,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
                 new SendScannedSignedDocumentTask(this, this, DatabaseHelper.getInstance().readLoggedInUser().getUserToken(), document, patient, uploadedFile)
                         .execute();
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 log("2. Error: resultCode NOT RESULT OK: "  + error.getMessage());
                 error.printStackTrace();

@@ -37,15 +37,15 @@ public class SettingsOpener {
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_password, null);
 
-        TextView loggedInAsTV = (TextView) dialogView.findViewById(R.id.logged_in_as_label);
+        TextView loggedInAsTV = dialogView.findViewById(R.id.logged_in_as_label);
         loggedInAsTV.setText(ActivityBase.getLocalizedString(R.string.logged_in_as));
 
-        final EditText passEditText = (EditText) dialogView.findViewById(R.id.password_edit);
+        final EditText passEditText = dialogView.findViewById(R.id.password_edit);
         passEditText.setHint(ActivityBase.getLocalizedString(R.string.password));
 
-        final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.password_progress_bar);
+        final ProgressBar progressBar = dialogView.findViewById(R.id.password_progress_bar);
 
-        TextView emailTv = (TextView) dialogView.findViewById(R.id.email_tv);
+        TextView emailTv = dialogView.findViewById(R.id.email_tv);
         // readLoggedInUser must return a user, because getEmail is called on it directly here and
         // in the click handler.
         final User user = DatabaseHelper.getInstance().readLoggedInUser();

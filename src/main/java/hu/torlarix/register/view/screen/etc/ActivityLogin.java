@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -77,12 +76,12 @@ public class ActivityLogin extends ActivityBase implements MVPView, View.OnClick
         }
 
         setContentView(R.layout.activity_login);
-        appVerTv = (TextView)findViewById(R.id.app_ver_tv_on_login_screen);
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
-        emailEdit = (EditText)findViewById(R.id.email_edit);
-        passwordEdit = (EditText)findViewById(R.id.password_edit);
-        loginBtn = (Button)findViewById(R.id.login_btn);
-        loginLabelTv = (TextView)findViewById(R.id.login_label_tv);
+        appVerTv = findViewById(R.id.app_ver_tv_on_login_screen);
+        progressBar = findViewById(R.id.progressbar);
+        emailEdit = findViewById(R.id.email_edit);
+        passwordEdit = findViewById(R.id.password_edit);
+        loginBtn = findViewById(R.id.login_btn);
+        loginLabelTv = findViewById(R.id.login_label_tv);
 
         loginPresenter = new LoginPresenter(this);
 
@@ -166,7 +165,7 @@ public class ActivityLogin extends ActivityBase implements MVPView, View.OnClick
     public void onResume() {
         super.onResume();
         // Reapplied on every resume so a font size saved in settings takes effect on return.
-        LayoutTextSizeChanger.changeAllTextSizeInLayout((ViewGroup) findViewById(R.id.main_cont), FontUtil.loadFontSize(this));
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_cont), FontUtil.loadFontSize(this));
     }
 
     /**

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -54,22 +53,22 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        fontSizeSeekBar=(SeekBar)findViewById(R.id.font_size_seekbar);
-        saveSettingsBtn=(Button)findViewById(R.id.save_settings_btn);
+        toolbar = findViewById(R.id.toolbar);
+        fontSizeSeekBar=findViewById(R.id.font_size_seekbar);
+        saveSettingsBtn=findViewById(R.id.save_settings_btn);
         // Labels come through getLocalizedString, so they use the locale loaded in ActivityBase.
         saveSettingsBtn.setText(getLocalizedString(R.string.save_settings));
-        logoutBtn=(Button)findViewById(R.id.logout_btn);
+        logoutBtn=findViewById(R.id.logout_btn);
         logoutBtn.setText(getLocalizedString(R.string.logout));
 
-        deviceNameEdit=(EditText)findViewById(R.id.device_name_edit);
-        appVersionTv=(TextView)findViewById(R.id.app_version_tv);
-        loggedInAsTv=(TextView)findViewById(R.id.logged_in_as_tv);
-        ejectPatientBtn=(Button)findViewById(R.id.eject_patient_btn);
+        deviceNameEdit=findViewById(R.id.device_name_edit);
+        appVersionTv=findViewById(R.id.app_version_tv);
+        loggedInAsTv=findViewById(R.id.logged_in_as_tv);
+        ejectPatientBtn=findViewById(R.id.eject_patient_btn);
         ejectPatientBtn.setText(getLocalizedString(R.string.finish_survey));
-        debugLabelTv=(TextView)findViewById(R.id.debug_label_tv);
+        debugLabelTv=findViewById(R.id.debug_label_tv);
         debugLabelTv.setText(getLocalizedString(R.string.devices_name));
-        fontSizeTv=(TextView)findViewById(R.id.font_size_tv);
+        fontSizeTv=findViewById(R.id.font_size_tv);
         fontSizeTv.setText(getLocalizedString(R.string.default_font_size));
 
         // the password is needed to log in again when saving
@@ -207,7 +206,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This is a live preview only; the size is stored only when settings are saved.
-        LayoutTextSizeChanger.changeAllTextSizeInLayout((ViewGroup) findViewById(R.id.main_cont), progress);
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_cont), progress);
     }
 
     @Override
@@ -225,7 +224,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         super.onResume();
         // When the value changes, setProgress also fires onProgressChanged with fromUser false.
         fontSizeSeekBar.setProgress(FontUtil.loadFontSize(this));
-        LayoutTextSizeChanger.changeAllTextSizeInLayout((ViewGroup) findViewById(R.id.main_cont), FontUtil.loadFontSize(this));
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_cont), FontUtil.loadFontSize(this));
     }
 
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -54,11 +53,11 @@ public class ActivityStartSurvey extends ActivityBase implements MVPView, View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_survey);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        startSurveyBtn = (Button) findViewById(R.id.start_survey_btn);
-        clinicLogoIv = (ANImageView) findViewById(R.id.clinic_logo_iv);
-        welcomeTv = (TextView) findViewById(R.id.welcome_tv);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        toolbar = findViewById(R.id.toolbar);
+        startSurveyBtn = findViewById(R.id.start_survey_btn);
+        clinicLogoIv = findViewById(R.id.clinic_logo_iv);
+        welcomeTv = findViewById(R.id.welcome_tv);
+        progressBar = findViewById(R.id.progress_bar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
@@ -151,7 +150,7 @@ public class ActivityStartSurvey extends ActivityBase implements MVPView, View.O
         super.onResume();
         // Applied on every resume, so a font size changed in settings takes effect when returning
         // here.
-        LayoutTextSizeChanger.changeAllTextSizeInLayout((ViewGroup) findViewById(R.id.main_cont), FontUtil.loadFontSize(this));
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_cont), FontUtil.loadFontSize(this));
     }
 
     @Override

@@ -67,10 +67,10 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_waiting_for_patient);
 
-        waitingForRecTv = (TextView) findViewById(R.id.waiting_for_rec_tv);
+        waitingForRecTv = findViewById(R.id.waiting_for_rec_tv);
         waitingForRecTv.setText(getLocalizedString(R.string.waiting_for_patient_from_server));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        deviceNameTv = (TextView) findViewById(R.id.device_name_tv);
+        toolbar = findViewById(R.id.toolbar);
+        deviceNameTv = findViewById(R.id.device_name_tv);
 
         Intent createdByIntent = getIntent();
         // Defaults to true, so intents without this extra show the done dialog. This includes the

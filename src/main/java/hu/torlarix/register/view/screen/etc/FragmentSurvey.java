@@ -70,7 +70,7 @@ public class FragmentSurvey extends  Fragment {
         boolean isLastSurvey = getArguments().getBoolean("is_last_survey");
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_survey, container, false);
-        ViewGroup surveyViewCont = (ViewGroup) rootView.findViewById(R.id.survey_view_cont);
+        ViewGroup surveyViewCont = rootView.findViewById(R.id.survey_view_cont);
 
         //TODO: ViewBinder
         //Create and populate survey view

@@ -84,9 +84,9 @@ public abstract class BaseSurveyView extends LinearLayout implements View.OnClic
         // before inflation finishes.
         markAsRequiredIfNeeded();
 
-        nextQuestionBtn = (Button) findViewById(R.id.next_question_btn);
+        nextQuestionBtn = findViewById(R.id.next_question_btn);
         nextQuestionBtn.setOnClickListener(this);
-        prevQuestionBtn = (Button) findViewById(R.id.prev_question_btn);
+        prevQuestionBtn = findViewById(R.id.prev_question_btn);
         prevQuestionBtn.setText(ActivityBase.getLocalizedString(R.string.back));
         prevQuestionBtn.setOnClickListener(this);
 

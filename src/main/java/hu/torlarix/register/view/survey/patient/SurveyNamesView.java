@@ -48,9 +48,9 @@ public class SurveyNamesView extends BaseSurveyView {
         // If a layout lacks these label views or they are of another type, the exception is
         // swallowed and the layout's own text stays.
         try {
-            TextView titleLabel = (TextView) findViewById(R.id.title_label);
-            TextView firstnameLabel = (TextView) findViewById(R.id.firstname_label);
-            TextView lastnameLabel = (TextView) findViewById(R.id.lastname_label);
+            TextView titleLabel = findViewById(R.id.title_label);
+            TextView firstnameLabel = findViewById(R.id.firstname_label);
+            TextView lastnameLabel = findViewById(R.id.lastname_label);
 
             titleLabel.setText(ActivityBase.getLocalizedString(R.string.name_title));
             firstnameLabel.setText(ActivityBase.getLocalizedString(R.string.firstname));
@@ -61,9 +61,9 @@ public class SurveyNamesView extends BaseSurveyView {
         // Hints are set only when the edit fields are TextInputEditText. Otherwise the cast throws
         // and the hints are skipped.
         try {
-            TextInputEditText nameTitleInputEdit = (TextInputEditText) findViewById(R.id.name_title_edit);
-            TextInputEditText firstnameInputEdit = (TextInputEditText) findViewById(R.id.firstname_edit);
-            TextInputEditText lastnameInputEdit = (TextInputEditText) findViewById(R.id.lastname_edit);
+            TextInputEditText nameTitleInputEdit = findViewById(R.id.name_title_edit);
+            TextInputEditText firstnameInputEdit = findViewById(R.id.firstname_edit);
+            TextInputEditText lastnameInputEdit = findViewById(R.id.lastname_edit);
 
             nameTitleInputEdit.setHint(ActivityBase.getLocalizedString(R.string.name_title));
             firstnameInputEdit.setHint(ActivityBase.getLocalizedString(R.string.firstname));

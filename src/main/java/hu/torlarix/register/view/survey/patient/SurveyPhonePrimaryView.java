@@ -41,13 +41,13 @@ public class SurveyPhonePrimaryView extends BaseSurveyView{
         super(ctx, survey, sl);
         inflate(getContext(), R.layout.view_survey_phone, this);
 
-        TextView tv = (TextView) findViewById(R.id.survey_label_tv);
+        TextView tv = findViewById(R.id.survey_label_tv);
         tv.setText(survey.getLabel(getContext()));
 
-        phoneCountryEdit = (EditText) findViewById(R.id.phone_country_code_edit);
-        phoneAreaEdit = (EditText) findViewById(R.id.phone_area_edit);
-        phoneNumberEdit = (EditText) findViewById(R.id.phone_number_edit);
-        phoneDescEdit = (EditText) findViewById(R.id.phone_desc_edit);
+        phoneCountryEdit = findViewById(R.id.phone_country_code_edit);
+        phoneAreaEdit = findViewById(R.id.phone_area_edit);
+        phoneNumberEdit = findViewById(R.id.phone_number_edit);
+        phoneDescEdit = findViewById(R.id.phone_desc_edit);
         phoneDescEdit.setHint(ActivityBase.getLocalizedString(R.string.description));
 
         // moves focus to the next field once two characters are typed

@@ -53,22 +53,22 @@ public class SurveySexView extends BaseSurveyView{
         super(ctx, survey, sl);
         inflate(getContext(), R.layout.view_survey_sex, this);
 
-        TextView tv = (TextView) findViewById(R.id.survey_label_tv);
+        TextView tv = findViewById(R.id.survey_label_tv);
         tv.setText(survey.getLabel(getContext()));
 
-        maleClick = (ViewGroup) findViewById(R.id.male_click);
-        femaleClick = (ViewGroup) findViewById(R.id.female_click);
-        noGenderClick = (ViewGroup) findViewById(R.id.no_gender_click);
+        maleClick = findViewById(R.id.male_click);
+        femaleClick = findViewById(R.id.female_click);
+        noGenderClick = findViewById(R.id.no_gender_click);
 
-        femaleTv = (TextView) findViewById(R.id.female_tv);
+        femaleTv = findViewById(R.id.female_tv);
         femaleTv.setText(ActivityBase.getLocalizedString(R.string.female));
-        maleTv = (TextView) findViewById(R.id.male_tv);
+        maleTv = findViewById(R.id.male_tv);
         maleTv.setText(ActivityBase.getLocalizedString(R.string.male));
-        noGenderTv = (TextView) findViewById(R.id.no_gender_tv);
+        noGenderTv = findViewById(R.id.no_gender_tv);
 
-        maleIv = (ImageView) findViewById(R.id.male_iv);
-        femaleIv = (ImageView) findViewById(R.id.female_iv);
-        noGenderIv = (ImageView) findViewById(R.id.no_gender_iv);
+        maleIv = findViewById(R.id.male_iv);
+        femaleIv = findViewById(R.id.female_iv);
+        noGenderIv = findViewById(R.id.no_gender_iv);
 
         maleClick.setOnClickListener(this);
         femaleClick.setOnClickListener(this);

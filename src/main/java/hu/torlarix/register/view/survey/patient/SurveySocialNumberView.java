@@ -32,12 +32,12 @@ public class SurveySocialNumberView extends BaseSurveyView{
         super(ctx, survey, sl);
         inflate(getContext(), R.layout.view_survey_social_number, this);
 
-        TextView tv = (TextView) findViewById(R.id.survey_label_tv);
+        TextView tv = findViewById(R.id.survey_label_tv);
         tv.setText(survey.getLabel(getContext()));
 
-        surveyEdit = (EditText) findViewById(R.id.survey_edit);
+        surveyEdit = findViewById(R.id.survey_edit);
 
-        descLabelTv = (TextView) findViewById(R.id.desc_label_tv);
+        descLabelTv = findViewById(R.id.desc_label_tv);
 
         String descLabel = survey.getDescLabel(getContext());
 

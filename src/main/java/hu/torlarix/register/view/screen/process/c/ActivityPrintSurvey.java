@@ -16,7 +16,6 @@ import android.print.PrintDocumentInfo;
 import android.print.PrintManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Switch;
@@ -381,8 +380,7 @@ public class ActivityPrintSurvey extends ActivityStopBroadcast implements MVPVie
 
         // Font size is reapplied on every resume, so a size changed on another screen takes effect
         // on return.
-        LayoutTextSizeChanger.changeAllTextSizeInLayout(
-                (ViewGroup) findViewById(R.id.main_cont),
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_cont),
                 FontUtil.loadFontSize(ActivityPrintSurvey.this));
         log("onResume()");
     }

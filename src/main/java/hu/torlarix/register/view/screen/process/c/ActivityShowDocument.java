@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -75,21 +74,21 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_document);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        backBtn = (Button) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         backBtn.setText(getLocalizedString(R.string.close));
 
-        finishBtn = (Button) findViewById(R.id.finish_btn);
-        webView = (WebView) findViewById(R.id.web_view);
-        pdfViewer = (PdfViewerView) findViewById(R.id.pdf_viewer);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        finishBtn = findViewById(R.id.finish_btn);
+        webView = findViewById(R.id.web_view);
+        pdfViewer = findViewById(R.id.pdf_viewer);
+        progressBar = findViewById(R.id.progressbar);
         hider = findViewById(R.id.hider);
-        checkBoxSingle = (MyCheckbox) findViewById(R.id.document_checkbox);
-        checkBoxMulti_1 = (MyCheckbox) findViewById(R.id.document_checkbox_multi_1);
-        checkBoxMulti_2 = (MyCheckbox) findViewById(R.id.document_checkbox_multi_2);
-        checkBoxMulti_3 = (MyCheckbox) findViewById(R.id.document_checkbox_multi_3);
-        checkBoxMulti_4 = (MyCheckbox) findViewById(R.id.document_checkbox_multi_4);
+        checkBoxSingle = findViewById(R.id.document_checkbox);
+        checkBoxMulti_1 = findViewById(R.id.document_checkbox_multi_1);
+        checkBoxMulti_2 = findViewById(R.id.document_checkbox_multi_2);
+        checkBoxMulti_3 = findViewById(R.id.document_checkbox_multi_3);
+        checkBoxMulti_4 = findViewById(R.id.document_checkbox_multi_4);
 
         // Both extras must be present. Patient and document are dereferenced below without checks.
         patient = (Patient) getIntent().getSerializableExtra("patient");
@@ -382,7 +381,7 @@ public class ActivityShowDocument extends ActivityStopBroadcast implements View.
     @Override
     public void onResume() {
         super.onResume();
-        LayoutTextSizeChanger.changeAllTextSizeInLayout((ViewGroup)findViewById(R.id.main_document_cont), FontUtil.loadFontSize(this));
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_document_cont), FontUtil.loadFontSize(this));
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -53,14 +52,14 @@ public class ActivityShowSignedDocument extends ActivityStopBroadcast implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_signed_document);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        backBtn = (Button)findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         backBtn.setText(getLocalizedString(R.string.close));
 
-        webView = (WebView)findViewById(R.id.web_view);
-        pdfViewer = (PdfViewerView)findViewById(R.id.pdf_viewer);
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        webView = findViewById(R.id.web_view);
+        pdfViewer = findViewById(R.id.pdf_viewer);
+        progressBar = findViewById(R.id.progressbar);
         hider = findViewById(R.id.hider);
 
         Document document  = (Document) getIntent().getSerializableExtra("document");
@@ -213,7 +212,7 @@ public class ActivityShowSignedDocument extends ActivityStopBroadcast implements
     @Override
     public void onResume() {
         super.onResume();
-        LayoutTextSizeChanger.changeAllTextSizeInLayout((ViewGroup)findViewById(R.id.main_document_cont), FontUtil.loadFontSize(this));
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_document_cont), FontUtil.loadFontSize(this));
     }
 
     @Override

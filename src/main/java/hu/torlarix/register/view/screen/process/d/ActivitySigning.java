@@ -72,20 +72,20 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signing);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        finishBtn = (Button) findViewById(R.id.finish_btn);
+        finishBtn = findViewById(R.id.finish_btn);
         finishBtn.setText(getLocalizedString(R.string.done));
-        backBtn = (Button) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         backBtn.setText(getLocalizedString(R.string.close));
-        documentNameTv = (TextView) findViewById(R.id.document_name_tv);
+        documentNameTv = findViewById(R.id.document_name_tv);
 
-        dateTv = (TextView) findViewById(R.id.date_tv);
-        dateSignatureTv = (TextView) findViewById(R.id.date_signature_tv);
-        inkForSignature = (InkView) findViewById(R.id.ink_signature);
-        inkForDate = (InkView) findViewById(R.id.ink_date);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        dateSignatureCont = (ViewGroup) findViewById(R.id.date_signature_cont);
+        dateTv = findViewById(R.id.date_tv);
+        dateSignatureTv = findViewById(R.id.date_signature_tv);
+        inkForSignature = findViewById(R.id.ink_signature);
+        inkForDate = findViewById(R.id.ink_date);
+        pb = findViewById(R.id.pb);
+        dateSignatureCont = findViewById(R.id.date_signature_cont);
 
         // Both extras are required, since patient and document are used below without a null
         // check.
@@ -230,7 +230,7 @@ public class ActivitySigning extends ActivityStopBroadcast implements MVPView, V
         super.onResume();
         // Reapplied on each resume so a font size saved elsewhere takes effect when returning
         // here.
-        LayoutTextSizeChanger.changeAllTextSizeInLayout((ViewGroup) findViewById(R.id.main_signing_cont), FontUtil.loadFontSize(this));
+        LayoutTextSizeChanger.changeAllTextSizeInLayout(findViewById(R.id.main_signing_cont), FontUtil.loadFontSize(this));
     }
 
     /**

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: GZIP compression of text and its edge cases. */
+/** GZIP compression of text and its edge cases. */
 public class GZIPCompressionTest {
 
     @Test

@@ -7,7 +7,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the random test values keep the formats and ranges they promise. */
+/** The random test values keep the formats and ranges they promise. */
 public class RandomizerTest {
 
     @Test

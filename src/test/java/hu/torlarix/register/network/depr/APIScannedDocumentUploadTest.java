@@ -21,7 +21,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the scanned document's multipart upload reaches upload_signed_document. */
+/** The scanned document's multipart upload reaches upload_signed_document. */
 @RunWith(RobolectricTestRunner.class)
 public class APIScannedDocumentUploadTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 14: photos enlarged for upload, signatures cropped; then the scaling rules. */
+/** Photos enlarged for upload, signatures cropped; then the scaling rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapResizerTest {
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: the request parameters as the network log prints them. */
+/** The request parameters as the network log prints them. */
 public class LoggingUtilsTest {
 
     @Test

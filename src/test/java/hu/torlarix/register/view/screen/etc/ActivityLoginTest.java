@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the launcher screen, logging in, and the hidden settings. */
+/** The launcher screen, logging in, and the hidden settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the settings behind the password (SettingsOpener), opened from the waiting screen's menu. */
+/** The settings behind the password (SettingsOpener), opened from the waiting screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingsTest {
 

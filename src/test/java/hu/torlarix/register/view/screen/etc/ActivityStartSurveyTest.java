@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the start-survey screen, started by intent. */
+/** The start-survey screen, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStartSurveyTest {
 

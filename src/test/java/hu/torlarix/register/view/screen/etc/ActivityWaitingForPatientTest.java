@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: waiting for a patient. */
+/** Waiting for a patient. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWaitingForPatientTest {
 

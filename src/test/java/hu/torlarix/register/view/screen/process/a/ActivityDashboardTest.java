@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the dashboard the waiting screen opens for an assigned patient. */
+/** The dashboard the waiting screen opens for an assigned patient. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDashboardTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: filling a survey in portrait and in landscape, and sending it. */
+/** Filling a survey in portrait and in landscape, and sending it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "port")
 public class ActivitySurveyTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: printing a document from the dashboard, then photographing, cropping and uploading the signed paper. */
+/** Printing a document from the dashboard, then photographing, cropping and uploading the signed paper. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPrintSurveyTest {
 

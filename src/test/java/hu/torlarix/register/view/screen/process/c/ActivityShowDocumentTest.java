@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: reading a document and accepting it before signing. */
+/** Reading a document and accepting it before signing. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShowDocumentTest {
 

@@ -24,7 +24,7 @@ import hu.torlarix.register.support.Fixtures;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: showing a signed document, whose PDF path the clinic gives. */
+/** Showing a signed document, whose PDF path the clinic gives. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShowSignedDocumentTest {
 

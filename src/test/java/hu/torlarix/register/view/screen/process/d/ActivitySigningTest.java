@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: signing a document on the screen, the patient's date and signature, then the doctor's. */
+/** Signing a document on the screen, the patient's date and signature, then the doctor's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

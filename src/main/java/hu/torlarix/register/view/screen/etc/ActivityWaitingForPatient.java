@@ -175,7 +175,7 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
         else{
             Patient patient = (Patient) args[2];
             String lang = (String)args[3];
-            String welcomeKey = (String)args[4];
+            String welcomeText = (String)args[4];
             ArrayList documents = (ArrayList)args[5];
             String birthdayErrorText = (String)args[6];
 
@@ -186,7 +186,7 @@ public class ActivityWaitingForPatient extends ActivityBase implements MVPView {
 
             Intent patientIntent = new Intent(this, ActivityDashboard.class);
             patientIntent.putExtra("patient",patient);
-            patientIntent.putExtra("welcome_text", welcomeKey);
+            patientIntent.putExtra("welcome_text", welcomeText);
             patientIntent.putExtra("birthday_error_text", birthdayErrorText);
             patientIntent.putExtra("documents", documents);
 

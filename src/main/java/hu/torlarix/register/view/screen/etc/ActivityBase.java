@@ -66,7 +66,6 @@ public class ActivityBase extends AppCompatActivity {
         this.sharedPreffer = new SharedPreffer(this);
         String lang = this.sharedPreffer.loadPreferences("lang");
 
-        LocaleHelper.setLocale(this, lang);
         // The returned context carries the chosen language, so strings read through these
         // resources follow it.
         resources = LocaleHelper.setLocale(this, lang).getResources();
